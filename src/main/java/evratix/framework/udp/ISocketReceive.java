@@ -1,0 +1,6 @@
+package evratix.framework.udp;
+
+public interface ISocketReceive
+{
+    void receiveCallback(IPEndPoint clientIpEndPoint, byte[] data);
+}

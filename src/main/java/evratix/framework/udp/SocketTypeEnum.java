@@ -1,0 +1,7 @@
+package evratix.framework.udp;
+
+public enum SocketTypeEnum
+{
+    UDP,
+    TCP
+}

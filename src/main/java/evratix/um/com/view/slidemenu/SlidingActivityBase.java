@@ -1,0 +1,19 @@
+package evratix.um.com.view.slidemenu;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Implemented by activities that host a SlidingMenu and supply the view shown behind the content.
+ */
+public interface SlidingActivityBase {
+	void setBehindContentView(int paramInt);
+	void setBehindContentView(View paramView);
+	void setBehindContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams);
+	SlidingMenu getSlidingMenu();
+	void toggle();
+	void showContent();
+	void showMenu();
+	void showSecondaryMenu();
+	void setSlidingActionBarEnabled(boolean paramBoolean);
+}

@@ -1,0 +1,6 @@
+package evratix.um.jinan.zhcg;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package evratix.um.net.srv;
+
+import java.util.ArrayList;
+
+public class EvtParaList extends ArrayList<EvtPara>
+{
+
+}

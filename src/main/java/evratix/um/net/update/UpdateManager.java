@@ -1,0 +1,118 @@
+package evratix.um.net.update;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import evratix.android.core.MsgBox;
+import evratix.android.framework.utils.DialogUtils;
+import evratix.um.jinan.zhcg.R;
+import evratix.um.net.update.VerInfo.VerInfoList;
+
+@SuppressLint("HandlerLeak")
+public class UpdateManager {
+	private static Context mContext;
+	private static ProgressDialog pDialog;
+	private static boolean isShow = true;
+	public static final String Text_New = "当前已经是最新版本。";
+	public static final String Text_Net = "网络故障，请稍后重试。";
+
+	private static Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			pDialog.hide();
+			if (msg.what == 100) {
+				MsgBox.makeTextLONG(mContext, "检测到新版本，更新下载中");
+				VerInfo item = (VerInfo) msg.obj;
+				UpdateDownManager.downFile(item);
+			} else {
+				String text = msg.obj.toString();
+				if (isShow) {
+					MsgBox.show(mContext, text);
+				} else {
+					MsgBox.makeTextLONG(mContext, text);
+				}
+			}
+		}
+	};
+
+	public static void onCreate(Context mContext) {
+		UpdateManager.mContext = mContext;
+		pDialog = DialogUtils.getDialogWorking(UpdateManager.mContext);
+		pDialog.setTitle("系统升级");
+		pDialog.setMessage("版本检测中，请稍候...");
+		pDialog.setCancelable(false);
+		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+	}
+
+	public static String getVersion(Context mInt) {
+		String version = mInt.getResources().getString((R.string.app_version));
+		return version;
+	}
+
+	public static String getVersionType(Context mInt) {
+		String version = mInt.getResources().getString((R.string.app_version_type));
+		return version;
+	}
+
+	public static void start(boolean isShow) {
+		UpdateManager.isShow = isShow;
+		if (isShow) {
+			pDialog.show();
+		} else {
+			pDialog.hide();
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				GetServerVersion();
+			}
+		}).start();
+	}
+
+	/** 比较新老版本 */
+	private static boolean compare(String ver_old, String ver_new) {
+		double d_old = Double.parseDouble(ver_old.replace(".", ""));
+		double d_new = Double.parseDouble(ver_new.replace(".", ""));
+		return d_new > d_old;
+	}
+
+	/** 获取最新的版本信息 */
+	private static void GetServerVersion() {
+		try {
+			VerInfoList list = UpUtils.update();
+			if (list != null && list.size() > 0) {
+				boolean hasNew = false;
+				for (VerInfo item : list) {
+					if (item.VersionTypeName.equalsIgnoreCase(getVersionType(mContext))) {
+						if (compare(getVersion(mContext), item.VersionName)) {
+							Message msg = new Message();
+							msg.obj = item;
+							msg.what = 100;
+							handler.sendMessage(msg);
+							hasNew = true;
+							break;
+						}
+					}
+				}
+				if (!hasNew) {
+					showMsg(UpdateManager.Text_New);
+				}
+			} else {
+				showMsg(UpdateManager.Text_New);
+			}
+		} catch (Exception e) {
+			showMsg(e.toString());
+		}
+	}
+
+	private static void showMsg(String text) {
+		Message msg = new Message();
+		msg.obj = text;
+		handler.sendMessage(msg);
+	}
+
+}
