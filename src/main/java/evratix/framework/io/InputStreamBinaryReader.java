@@ -348,7 +348,7 @@ public class InputStreamBinaryReader implements IBinaryReader
 			do
 			{
 				int readLen=mInput.read(mBuffer,offset,numBytes-offset);
-				if(readLen==0)
+				if(readLen<=0)
 				{
 					__Error.endOfStream();
 				}

@@ -240,6 +240,9 @@ final class ObjectBinaryDeserializer
                 int index = mReader.readInt32();
                 str = mContext.stringReferences.get(index);
                 break;
+            case 109:
+                str = "";
+                break;
         }
         return str;
     }

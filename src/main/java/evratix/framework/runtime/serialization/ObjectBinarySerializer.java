@@ -90,7 +90,7 @@ final class ObjectBinarySerializer {
 			// element.
 			default:
 				if (Class.class.isAssignableFrom(type)) {
-					this.writeType(type);
+					this.writeType((Class<?>) value);
 				} else if (value instanceof IBinarySerializable) {
 					this.writeObject(value, type);
 				} else if (type.isEnum()) {
@@ -139,8 +139,8 @@ final class ObjectBinarySerializer {
 
 	/**
 	 * Walks from the given definition up to its root. A definition not yet seen is written in full
-	 * and indexed. One already seen is written as a reference, and the walk continues to its
-	 * ancestors. The end marker follows only a root written in full.
+	 * and indexed. One already seen is written as a reference, which stands for its ancestors too,
+	 * so the walk ends there. The end marker follows only a root written in full.
 	 */
 	private void writeClassDef(final ClassDefinition  value) {
 		for (ClassDefinition c = value; c != null; c = c.superClassDefinition()) {
@@ -166,6 +166,7 @@ final class ObjectBinarySerializer {
 			} else {
 				this.mWriter.writeByte((byte) 105);// class definition reference
 				this.mWriter.writeInt32(index);
+				break;
 			}
 		}
 	}
