@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import evratix.um.com.Settings;
 import evratix.um.jinan.zhcg.R;
 
 /**
  * The app's screens: their content sits under a title bar (mAbTitleBar) with a back button at the
  * left, the title in the middle and room for views at the right. A screen that implements
- * View.OnClickListener gets the back button's clicks.
+ * View.OnClickListener gets the back button's clicks. Each screen reads the app's settings as it
+ * starts.
  */
 public class BaseActivity extends Activity {
 
@@ -23,6 +25,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Settings.getInstance().load(this);
 		mRootView = new LinearLayout(this);
 		mRootView.setOrientation(LinearLayout.VERTICAL);
 		View titleBar = getLayoutInflater().inflate(R.layout.title_bar_normal, mRootView, false);

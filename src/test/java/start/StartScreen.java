@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,10 +21,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import evratix.um.com.Settings;
+import stubserver.AppServer;
 
 /**
- * Starts one screen of the app under Robolectric, the app's host here, prints the texts it shows
- * and saves a screenshot under target/screens/. Not part of the test run; start it with
+ * Starts one screen of the app under Robolectric, the app's host here, with the app's server
+ * stand-in running and set in the app's settings; prints the texts the screen shows and saves a
+ * screenshot under target/screens/. Not part of the test run; start it with
  *
  * mvn -q test -Dtest=StartScreen -Dscreen=ACTIVITY_CLASS [-Dextras=name=text,name:int=1]
  */
@@ -34,6 +38,9 @@ public class StartScreen {
 	@Test
 	public void start() throws Exception {
 		Class<? extends Activity> screen = Class.forName(System.getProperty("screen")).asSubclass(Activity.class);
+		AppServer server = new AppServer(0);
+		RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFERENCES_NAME, 0).edit()
+				.putString(Settings.KEY_SERVER_ADDRESS, server.getAddress()).commit();
 		Intent intent = new Intent();
 		for (String extra : System.getProperty("extras", "").split(",")) {
 			String[] pair = extra.split("=", 2);
@@ -60,6 +67,7 @@ public class StartScreen {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 		}
 		System.out.println("screenshot: " + file.getAbsolutePath());
+		server.stop();
 	}
 
 	private static void printTexts(View view) {

@@ -234,14 +234,15 @@ public class OutputStreamBinaryWriter implements IBinaryWriter
 	@Override
 	protected final void finalize() throws Throwable
 	{
-		// Closes the output if dispose was never called.
+		// Closes nothing: the output can outlive this writer (a MemoryStream whose buffer is still
+		// being sent), so only dispose and close close it.
 		dispose(false);
 	}
 
 
 	protected void dispose(boolean disposing)
 	{
-		if(!mIsDisposed)
+		if(!mIsDisposed && disposing)
 		{
 			mIsDisposed=true;
 			try

@@ -149,6 +149,18 @@ public class StreamsTest {
 	}
 
 	@Test
+	public void droppedWriterLeavesItsStreamOpen() {
+		MemoryStream stream = new MemoryStream();
+		new StreamBinaryWriter(stream, BitConverter.littleEndian).writeInt32(7);
+		for (int i = 0; i < 5; i++) {
+			System.gc();
+			System.runFinalization();
+		}
+		assertArrayEquals(new byte[] { 7, 0, 0, 0 }, stream.toByteArray());
+		assertEquals(4, stream.getLength());
+	}
+
+	@Test
 	public void byteArrayPoolHandsOutZeroedBuffersOnce() {
 		byte[] buffer = ByteArrayPool.takeBuffer();
 		assertEquals(ByteArrayPool.BUF_LENGTH, buffer.length);

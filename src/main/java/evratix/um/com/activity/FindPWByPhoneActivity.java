@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,6 +59,13 @@ public class FindPWByPhoneActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_phone_identify);
 		findview();
 		init();
+		registerReceiver(mReceiver, new IntentFilter(SMS_RECEIVED_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 	
 	private void findview(){
@@ -134,10 +142,10 @@ public class FindPWByPhoneActivity extends BaseActivity implements View.OnClickL
 				btn_clear.setEnabled(false);
 				String phoneNum = txt_receive_num.getText().toString().trim();
 				String identifyNum = txt_identify_num.getText().toString().trim();
-				ParaFromPda para = new ParaFromPda();
-				para.setPassCode(identifyNum);
-				para.setPhoneNo(phoneNum);
-				new SendIdentifyNumTask().execute(para);
+				ParaFromPda checkPara = new ParaFromPda();
+				checkPara.setPassCode(identifyNum);
+				checkPara.setPhoneNo(phoneNum);
+				new SendIdentifyNumTask().execute(checkPara);
 			}
 			break;
 		case R.id.btn_left:

@@ -1,0 +1,7 @@
+package evratix.um.net.newbean;
+
+import java.io.Serializable;
+
+public class UserResInfo implements Serializable {
+    public String phoneNo;
+}

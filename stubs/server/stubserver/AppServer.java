@@ -1,0 +1,196 @@
+/*
+ * Stand-in for the app's server, which is not part of this code and can't be had here. A small
+ * HTTP server on loopback: at ServiceHandle's URL it reads the posted InvokeContext with the
+ * project's serializer, runs the method it names and answers with an InvokeContext holding the
+ * return value, or a RuntimeError with code and message when the call fails (a method it doesn't
+ * know fails too). It keeps its state in memory; "sending" an identify code or a mail is printing
+ * it.
+ *
+ * Run: java -cp target/classes:target/test-classes stubserver.AppServer PORT
+ */
+package stubserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import evratix.framework.runtime.ApplicationRuntimeException;
+import evratix.framework.runtime.InvokeContext;
+import evratix.framework.runtime.RuntimeError;
+import evratix.framework.runtime.serialization.ObjectBinaryInput;
+import evratix.framework.runtime.serialization.ObjectBinaryOutput;
+import evratix.um.net.ServiceHandle;
+import evratix.um.net.newbean.BaseRes;
+import evratix.um.net.newbean.LoginResult;
+import evratix.um.net.newbean.ParaFromPda;
+import evratix.um.net.newbean.UserResInfo;
+
+public class AppServer
+{
+    /** The error code of a call to a method the server doesn't know. */
+    public static final int UNKNOWN_METHOD = 404;
+
+    private final HttpServer server;
+    private final Random random = new Random();
+    private final Map<String, String> identifyCodes = new ConcurrentHashMap<String, String>();
+    private final Set<String> checkedAccounts = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
+
+    /**
+     * A port of 0 takes a free one; getPort tells which.
+     */
+    public AppServer(int port) throws IOException
+    {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext(URI.create(String.format(ServiceHandle.SERVICE_URL, "host")).getPath(), this::invoke);
+        server.start();
+    }
+
+    public int getPort()
+    {
+        return server.getAddress().getPort();
+    }
+
+    /** The host:port to put in the app's Server_Address setting. */
+    public String getAddress()
+    {
+        return server.getAddress().getHostString() + ":" + getPort();
+    }
+
+    public void stop()
+    {
+        server.stop(0);
+    }
+
+    /** The last identify code issued to the phone number, or null. */
+    public String lastIdentifyCode(String phoneNo)
+    {
+        return identifyCodes.get(phoneNo);
+    }
+
+    /** The account's password, or null while none was set. */
+    public String password(String userId)
+    {
+        return passwords.get(userId);
+    }
+
+    private void invoke(HttpExchange exchange) throws IOException
+    {
+        InvokeContext answer = new InvokeContext();
+        try
+        {
+            InvokeContext request = (InvokeContext) new ObjectBinaryInput(exchange.getRequestBody()).readObject();
+            answer.setMethodName(request.getMethodName());
+            answer.setReturnValue(call(request.getMethodName(), request.getArguments()));
+        }
+        catch (RuntimeException ex)
+        {
+            int code = ex instanceof ApplicationRuntimeException ? ((ApplicationRuntimeException) ex).getErrorCode() : 500;
+            log("failed: " + ex);
+            answer.setInnerException(new RuntimeError(code, ex, false));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectBinaryOutput output = new ObjectBinaryOutput(bytes);
+        output.writeObject(answer);
+        output.flush();
+        exchange.sendResponseHeaders(200, bytes.size());
+        try (OutputStream body = exchange.getResponseBody())
+        {
+            bytes.writeTo(body);
+        }
+    }
+
+    private Object call(String method, Object[] args)
+    {
+        log(method);
+        switch (method)
+        {
+        case "GetIdentifyCode":
+            return getIdentifyCode((UserResInfo) args[0]);
+        case "CheckIdentifyCode":
+            return checkIdentifyCode((ParaFromPda) args[0]);
+        case "ResetPassword":
+            return resetPassword((String) args[0], (String) args[1]);
+        case "FindPasswordByEmail":
+            return findPasswordByEmail((String) args[0]);
+        default:
+            throw new ApplicationRuntimeException(UNKNOWN_METHOD, "未知的方法：" + method);
+        }
+    }
+
+    private LoginResult getIdentifyCode(UserResInfo para)
+    {
+        String code = String.format("%06d", random.nextInt(1000000));
+        identifyCodes.put(para.phoneNo, code);
+        log("identify code " + code + " sent to " + para.phoneNo);
+        LoginResult result = new LoginResult();
+        result.setSuccess(true);
+        return result;
+    }
+
+    private LoginResult checkIdentifyCode(ParaFromPda para)
+    {
+        LoginResult result = new LoginResult();
+        String code = identifyCodes.get(para.getPhoneNo());
+        if (code != null && code.equals(para.getPassCode()))
+        {
+            identifyCodes.remove(para.getPhoneNo());
+            checkedAccounts.add(para.getPhoneNo());
+            result.setSuccess(true);
+            result.setUserID(para.getPhoneNo());
+        }
+        else
+        {
+            result.setErrorMessage("验证码错误或已失效");
+        }
+        return result;
+    }
+
+    private BaseRes resetPassword(String userId, String newPassword)
+    {
+        BaseRes result = new BaseRes();
+        if (!checkedAccounts.remove(userId))
+        {
+            result.setErrorMessage("请先验证手机号码");
+            return result;
+        }
+        passwords.put(userId, newPassword);
+        log("password of " + userId + " reset");
+        result.setSuccess(true);
+        return result;
+    }
+
+    private BaseRes findPasswordByEmail(String email)
+    {
+        BaseRes result = new BaseRes();
+        if (!email.contains("@"))
+        {
+            result.setErrorMessage("邮箱地址不正确");
+            return result;
+        }
+        log("password recovery mail sent to " + email);
+        result.setSuccess(true);
+        return result;
+    }
+
+    private static void log(String text)
+    {
+        System.out.println("[app-server] " + text);
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        AppServer server = new AppServer(Integer.parseInt(args[0]));
+        log("listening on " + server.getAddress() + "; set the app's Server_Address to it");
+    }
+}
