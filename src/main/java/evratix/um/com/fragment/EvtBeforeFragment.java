@@ -263,7 +263,8 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 			switch (msg.what) {
 
 			case 0:
-				mIndexView.setCurrentIndex(msg.arg1);
+				// Moving the pager moves the dots too, through onPageSelected.
+				mViewPager.setCurrentItem(msg.arg1, true);
 				break;
 			case 1:
 				initViewPager();

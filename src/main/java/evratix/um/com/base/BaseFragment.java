@@ -1,0 +1,10 @@
+package evratix.um.com.base;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * The base of the app's fragments.
+ */
+public class BaseFragment extends Fragment {
+
+}
