@@ -13,7 +13,18 @@ public class PathManager {
 	 * The folder where QR codes are saved, created when missing.
 	 */
 	public static String getQRCodePath() {
-		File dir = new File(Environment.getExternalStorageDirectory(), "zhcg/qrcode");
+		return getPath("zhcg/qrcode");
+	}
+
+	/**
+	 * The folder where pictures (video captures) are saved, created when missing.
+	 */
+	public static String getPicturePath() {
+		return getPath("zhcg/picture");
+	}
+
+	private static String getPath(String name) {
+		File dir = new File(Environment.getExternalStorageDirectory(), name);
 		dir.mkdirs();
 		return dir.getAbsolutePath();
 	}
