@@ -4,15 +4,19 @@
  * project's serializer, runs the method it names and answers with an InvokeContext holding the
  * return value, or a RuntimeError with code and message when the call fails (a method it doesn't
  * know fails too). It keeps its state in memory; "sending" an identify code or a mail is printing
- * it.
+ * it. The cameras of the video map come from cameras.csv beside this file.
  *
  * Run: java -cp target/classes:target/test-classes stubserver.AppServer PORT
  */
 package stubserver;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -31,8 +35,10 @@ import evratix.framework.runtime.serialization.ObjectBinaryInput;
 import evratix.framework.runtime.serialization.ObjectBinaryOutput;
 import evratix.um.net.ServiceHandle;
 import evratix.um.net.newbean.BaseRes;
+import evratix.um.net.newbean.FetchVdResult;
 import evratix.um.net.newbean.LoginResult;
 import evratix.um.net.newbean.ParaFromPda;
+import evratix.um.net.newbean.PcVdoInfo;
 import evratix.um.net.newbean.UserResInfo;
 
 public class AppServer
@@ -123,6 +129,8 @@ public class AppServer
             return resetPassword((String) args[0], (String) args[1]);
         case "FindPasswordByEmail":
             return findPasswordByEmail((String) args[0]);
+        case "FetchVdInfo":
+            return fetchVdInfo();
         default:
             throw new ApplicationRuntimeException(UNKNOWN_METHOD, "未知的方法：" + method);
         }
@@ -179,6 +187,43 @@ public class AppServer
             return result;
         }
         log("password recovery mail sent to " + email);
+        result.setSuccess(true);
+        return result;
+    }
+
+    /** The cameras of cameras.csv: a header line, then one camera a line. */
+    private FetchVdResult fetchVdInfo()
+    {
+        FetchVdResult result = new FetchVdResult();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                AppServer.class.getResourceAsStream("cameras.csv"), StandardCharsets.UTF_8)))
+        {
+            reader.readLine();
+            for (String line = reader.readLine(); line != null; line = reader.readLine())
+            {
+                String[] f = line.split(",");
+                PcVdoInfo vd = new PcVdoInfo();
+                vd.Name = f[0];
+                vd.AbsX = Double.parseDouble(f[1]);
+                vd.AbsY = Double.parseDouble(f[2]);
+                vd.setDcvID(f[3]);
+                vd.setCnNo(f[4]);
+                vd.setCnName(f[5]);
+                vd.setUserNo(f[6]);
+                vd.setPsw(f[7]);
+                vd.setClientSvID(f[8]);
+                vd.setDvscvID(f[9]);
+                vd.setClientSvip(f[10]);
+                vd.setClientScvSort(f[11]);
+                vd.setDataType(f[12]);
+                vd.Address = f[13];
+                result.getVdCollection().add(vd);
+            }
+        }
+        catch (IOException ex)
+        {
+            throw new UncheckedIOException(ex);
+        }
         result.setSuccess(true);
         return result;
     }

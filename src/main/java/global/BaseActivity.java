@@ -8,13 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import evratix.um.com.Settings;
+import evratix.um.map.UmLocationClient;
 import evratix.um.jinan.zhcg.R;
 
 /**
  * The app's screens: their content sits under a title bar (mAbTitleBar) with a back button at the
  * left, the title in the middle and room for views at the right. A screen that implements
- * View.OnClickListener gets the back button's clicks. Each screen reads the app's settings as it
- * starts.
+ * View.OnClickListener gets the back button's clicks. Each screen reads the app's settings and
+ * gives the location client the app's context as it starts.
  */
 public class BaseActivity extends Activity {
 
@@ -26,6 +27,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Settings.getInstance().load(this);
+		UmLocationClient.init(this);
 		mRootView = new LinearLayout(this);
 		mRootView.setOrientation(LinearLayout.VERTICAL);
 		View titleBar = getLayoutInflater().inflate(R.layout.title_bar_normal, mRootView, false);

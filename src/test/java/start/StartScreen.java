@@ -27,8 +27,9 @@ import stubserver.AppServer;
 
 /**
  * Starts one screen of the app under Robolectric, the app's host here, with the app's server
- * stand-in running and set in the app's settings; prints the texts the screen shows and saves a
- * screenshot under target/screens/. Not part of the test run; start it with
+ * stand-in running and set in the app's settings; prints the texts the screen shows (or the screen
+ * it hands on to) and saves a screenshot under target/screens/. Not part of the test run; start it
+ * with
  *
  * mvn -q test -Dtest=StartScreen -Dscreen=ACTIVITY_CLASS [-Dextras=name=text,name:int=1]
  */
@@ -54,6 +55,18 @@ public class StartScreen {
 				intent.putExtra(pair[0], pair[1]);
 		}
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		// A screen that hands on to another when its work is done (the video map's fetch) is
+		// followed to that one.
+		for (int i = 0; i < 40 && !activity.isFinishing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (activity.isFinishing() && next != null && next.getComponent() != null) {
+			System.out.println("opened " + next.getComponent().getClassName());
+			screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			activity = Robolectric.buildActivity(screen, next).setup().get();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 
 		View root = activity.getWindow().getDecorView();

@@ -3,6 +3,7 @@ package evratix.um.net;
 import evratix.framework.runtime.protocols.HttpPostRuntimeClientProtocol;
 import evratix.um.com.Settings;
 import evratix.um.net.newbean.BaseRes;
+import evratix.um.net.newbean.FetchVdResult;
 import evratix.um.net.newbean.LoginResult;
 import evratix.um.net.newbean.ParaFromPda;
 import evratix.um.net.newbean.UserResInfo;
@@ -37,6 +38,11 @@ public class ServiceHandle {
 	/** Sets a new password for an account whose identify code was checked. */
 	public static BaseRes ResetPassword(String userId, String newPassword) {
 		return (BaseRes) invoke("ResetPassword", userId, newPassword);
+	}
+
+	/** The cameras of the video map. */
+	public static FetchVdResult FetchVdInfo() {
+		return (FetchVdResult) invoke("FetchVdInfo");
 	}
 
 	/** Has the server mail the way to recover the password to the address. */
