@@ -4,7 +4,10 @@
  * project's serializer, runs the method it names and answers with an InvokeContext holding the
  * return value, or a RuntimeError with code and message when the call fails (a method it doesn't
  * know fails too). It keeps its state in memory; "sending" an identify code or a mail is printing
- * it. The cameras of the video map come from cameras.csv beside this file.
+ * it. The cameras of the video map come from cameras.csv beside this file. It also serves the
+ * update list Evratix.ClientUpdate.Web/UpList.aspx, built from the packages in a folder (by default
+ * updates/ beside this file: each package a file, its type, version and summary in a .properties
+ * file beside it), and those packages at the list's download URLs.
  *
  * Run: java -cp target/classes:target/test-classes stubserver.AppServer PORT
  */
@@ -12,15 +15,23 @@ package stubserver;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,7 +57,11 @@ public class AppServer
     /** The error code of a call to a method the server doesn't know. */
     public static final int UNKNOWN_METHOD = 404;
 
+    /** Where UpUtils finds the update list, and where the packages are downloaded from. */
+    public static final String UPDATE_PATH = "/Evratix.ClientUpdate.Web/";
+
     private final HttpServer server;
+    private final File updates;
     private final Random random = new Random();
     private final Map<String, String> identifyCodes = new ConcurrentHashMap<String, String>();
     private final Set<String> checkedAccounts = ConcurrentHashMap.newKeySet();
@@ -55,10 +70,21 @@ public class AppServer
     /**
      * A port of 0 takes a free one; getPort tells which.
      */
-    public AppServer(int port) throws IOException
+    public AppServer(int port) throws IOException, URISyntaxException
     {
+        this(port, new File(AppServer.class.getResource("updates").toURI()));
+    }
+
+    /**
+     * Serves the update packages of that folder.
+     */
+    public AppServer(int port, File updates) throws IOException
+    {
+        this.updates = updates;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(URI.create(String.format(ServiceHandle.SERVICE_URL, "host")).getPath(), this::invoke);
+        server.createContext(UPDATE_PATH + "UpList.aspx", this::updateList);
+        server.createContext(UPDATE_PATH + "files/", this::updateFile);
         server.start();
     }
 
@@ -109,11 +135,58 @@ public class AppServer
         ObjectBinaryOutput output = new ObjectBinaryOutput(bytes);
         output.writeObject(answer);
         output.flush();
-        exchange.sendResponseHeaders(200, bytes.size());
-        try (OutputStream body = exchange.getResponseBody())
+        send(exchange, 200, bytes.toByteArray());
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException
+    {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream output = exchange.getResponseBody())
         {
-            bytes.writeTo(body);
+            output.write(body);
         }
+    }
+
+    /**
+     * One record a package, each ended by "|": type, file name, version, summary and download URL,
+     * each URL-encoded and ended by "$" but the last.
+     */
+    private void updateList(HttpExchange exchange) throws IOException
+    {
+        StringBuilder list = new StringBuilder();
+        File[] packages = updates.listFiles((dir, name) -> name.endsWith(".properties"));
+        Arrays.sort(packages);
+        for (File data : packages)
+        {
+            Properties update = new Properties();
+            try (Reader reader = new InputStreamReader(new FileInputStream(data), StandardCharsets.UTF_8))
+            {
+                update.load(reader);
+            }
+            String url = "http://" + getAddress() + UPDATE_PATH + "files/" + update.getProperty("file");
+            list.append(encode(update.getProperty("type"))).append('$').append(encode(update.getProperty("file")))
+                    .append('$').append(encode(update.getProperty("version"))).append('$')
+                    .append(encode(update.getProperty("summary"))).append('$').append(encode(url)).append('|');
+        }
+        log("update list: " + packages.length + " packages");
+        send(exchange, 200, list.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String encode(String field)
+    {
+        return URLEncoder.encode(field, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    private void updateFile(HttpExchange exchange) throws IOException
+    {
+        File file = new File(updates, exchange.getRequestURI().getPath().substring((UPDATE_PATH + "files/").length()));
+        if (!file.isFile() || !file.getParentFile().equals(updates))
+        {
+            send(exchange, 404, new byte[0]);
+            return;
+        }
+        log("download " + file.getName());
+        send(exchange, 200, Files.readAllBytes(file.toPath()));
     }
 
     private Object call(String method, Object[] args)

@@ -58,16 +58,18 @@ public class UpdateDownManager
 		String base = "";
 		String path = "";
 		{
-			base = "evratix/update";
-			path = PathUtils.sdcard + "/evratix/update";
+			// DownloadManager takes only a standard public directory since Android 10, so the
+			// update folder lies in Downloads.
+			base = Environment.DIRECTORY_DOWNLOADS;
+			path = PathUtils.sdcard + "/" + base + "/evratix/update";
 			PathUtils.mkdirs(path);
 			String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
-			path = sdcard + "/evratix/update";
+			path = sdcard + "/" + base + "/evratix/update";
 
 		}
 		PathUtils.mkdirs(path);
 		String appName = mContext.getResources().getString((R.string.app_name));
-		String fileName = appName + item.VersionFileName;
+		String fileName = "evratix/update/" + appName + item.VersionFileName;
 		path = path + "/" + appName + item.VersionFileName;
 		PathUtils.delete(path);
 		start(mContext, item.VersionDownloadUrl, base, fileName);
@@ -92,10 +94,10 @@ public class UpdateDownManager
 				{
 					if (c.moveToFirst())
 					{
-						downPath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+						downPath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 						if (!TextUtils.isEmpty(downPath)&&downPath.startsWith("file://"))
 						{
-							downPath = downPath.replace("file://", "");
+							downPath = Uri.decode(downPath.replace("file://", ""));
 						}
 					}
 					c.close();
@@ -162,6 +164,8 @@ public class UpdateDownManager
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+				// The download receiver's context need not be a screen.
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
 			catch (Exception e)
