@@ -2,14 +2,15 @@ package com.dranonix.Easy7;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.waitFor;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 import com.android.libjni.ClientSDKAPI;
 
 import evratix.um.jinan.zhcg.R;
+import global.PathManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class Show_Video_ViewTest {
@@ -54,14 +56,6 @@ public class Show_Video_ViewTest {
 		platform.close();
 		if (platformSide != null)
 			platformSide.close();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private Show_Video_View open(int port) {
@@ -111,6 +105,11 @@ public class Show_Video_ViewTest {
 		assertTrue(commands.contains("client_sdk_login " + InetAddress.getLoopbackAddress().getHostAddress() + " "
 				+ platform.getLocalPort() + " admin"));
 		assertTrue(commands.contains("client_sdk_realplay 1001 1 0"));
+
+		activity.findViewById(R.id.btn_video_capture).performClick();
+		String[] captures = new File(PathManager.getPicturePath()).list();
+		assertEquals(1, captures.length);
+		assertTrue(captures[0], captures[0].startsWith("1001_") && captures[0].endsWith(".jpg"));
 
 		activity.findViewById(R.id.btn_video_stop).performClick();
 		assertEquals(activity.getString(R.string.Notes_No_Video), status());

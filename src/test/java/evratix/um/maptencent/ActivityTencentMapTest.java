@@ -2,8 +2,7 @@ package evratix.um.maptencent;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.util.function.BooleanSupplier;
+import static testing.MainLooper.waitFor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -55,14 +53,6 @@ public class ActivityTencentMapTest {
 	private static void setServerAddress(String address) {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFERENCES_NAME, 0).edit()
 				.putString(Settings.KEY_SERVER_ADDRESS, address).commit();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static Intent fetchAndOpenMap() throws Exception {

@@ -2,6 +2,7 @@ package evratix.um.com.fragment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLooper.waitFor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,10 +85,7 @@ public class EvtBeforeFragmentTest {
 		assertEquals(0, pager.getCurrentItem());
 
 		// Auto-play moves on a page a second after the pager is built.
-		for (int i = 0; i < 60 && pager.getCurrentItem() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> pager.getCurrentItem() != 0);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(dots.getChildAt(1).isSelected());
 	}
