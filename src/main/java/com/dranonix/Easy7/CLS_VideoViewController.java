@@ -3,8 +3,8 @@ package com.dranonix.Easy7;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -23,7 +23,7 @@ import global.PathManager;
  * 1 (video arrives), -1 (log-on failed), -2 (receive failed) or -3 (log-on timed out).
  */
 public class CLS_VideoViewController implements ClientSDKAPI.MessCallback {
-	private static final Map<Integer, CLS_VideoViewController> sLogons = new ConcurrentHashMap<Integer, CLS_VideoViewController>();
+	private static final Map<Integer, CLS_VideoViewController> sLogons = new HashMap<Integer, CLS_VideoViewController>();
 
 	private Show_Video_View m_Activity;
 	private cls_Channel m_Channel;
@@ -45,14 +45,21 @@ public class CLS_VideoViewController implements ClientSDKAPI.MessCallback {
 	public void PlaySelctedChannel(cls_Channel channel, VView view) {
 		m_Channel = channel;
 		m_bPlayed = true;
-		m_iLoginHandle = ClientSDKAPI.GetInstance().client_sdk_login(channel.getM_StrClient_sup_ip(),
-				channel.getM_iClient_sup_port(), channel.getM_StrUserName(), channel.getM_StrPassword());
-		sLogons.put(m_iLoginHandle, this);
+		// The SDK may report the log-on before login returns: the callback waits on sLogons until
+		// the handle is kept.
+		synchronized (sLogons) {
+			m_iLoginHandle = ClientSDKAPI.GetInstance().client_sdk_login(channel.getM_StrClient_sup_ip(),
+					channel.getM_iClient_sup_port(), channel.getM_StrUserName(), channel.getM_StrPassword());
+			sLogons.put(m_iLoginHandle, this);
+		}
 	}
 
 	@Override
 	public void client_sdk_mess_callback(int messType, int loginHandle) {
-		CLS_VideoViewController controller = sLogons.get(loginHandle);
+		CLS_VideoViewController controller;
+		synchronized (sLogons) {
+			controller = sLogons.get(loginHandle);
+		}
 		if (controller != null) {
 			controller.OnMessage(messType, loginHandle);
 		}
@@ -125,7 +132,9 @@ public class CLS_VideoViewController implements ClientSDKAPI.MessCallback {
 
 	public void Logoff() {
 		m_bPlayed = false;
-		sLogons.remove(m_iLoginHandle);
+		synchronized (sLogons) {
+			sLogons.remove(m_iLoginHandle);
+		}
 		ClientSDKAPI.GetInstance().client_sdk_logout(m_iLoginHandle);
 	}
 
