@@ -1,16 +1,12 @@
 package evratix.framework.commonModel;
 
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Holds the running thread models by id.
+ * Starts the thread models of the listeners.
  */
 public final class ThreadBinding
 {
-    private static final Map<UUID, IThreadBindingModel> models = new ConcurrentHashMap<UUID, IThreadBindingModel>();
-
     private ThreadBinding()
     {
     }
@@ -20,7 +16,6 @@ public final class ThreadBinding
      */
     public static void add(UUID id, IThreadBindingModel model)
     {
-        models.put(id, model);
         model.init();
         model.start();
     }
