@@ -43,11 +43,17 @@ public final class Encoding
 
 	/**
 	 * Encodes charCount chars of value from charIndex into bytes at byteIndex and returns the
-	 * number of bytes written.
+	 * number of bytes written. A surrogate pair split at either end of the chunk is encoded
+	 * whole with the chunk that holds its high surrogate.
 	 */
 	public int getBytes(String value,int charIndex,int charCount,byte[] bytes,int byteIndex)
 	{
-		byte[] encoded=value.substring(charIndex,charIndex+charCount).getBytes(mCharset);
+		int end=charIndex+charCount;
+		if(charIndex>0&&Character.isSurrogatePair(value.charAt(charIndex-1),value.charAt(charIndex)))
+			charIndex++;
+		if(charCount>0&&end<value.length()&&Character.isSurrogatePair(value.charAt(end-1),value.charAt(end)))
+			end++;
+		byte[] encoded=value.substring(charIndex,end).getBytes(mCharset);
 		System.arraycopy(encoded,0,bytes,byteIndex,encoded.length);
 		return encoded.length;
 	}

@@ -126,6 +126,20 @@ public class StreamsTest {
 	}
 
 	@Test
+	public void longStringKeepsSurrogatePairOnChunkEdge() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 12; i++)
+			text.append("a".repeat(41)).append("\uD83D\uDE00");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		OutputStreamBinaryWriter writer = new OutputStreamBinaryWriter(bytes);
+		writer.writeUTF(text.toString());
+		writer.writeInt32(77);
+		InputStreamBinaryReader reader = new InputStreamBinaryReader(new ByteArrayInputStream(bytes.toByteArray()));
+		assertEquals(text.toString(), reader.readUTF());
+		assertEquals(77, reader.readInt32());
+	}
+
+	@Test
 	public void decimalAndGuidUseDotNetLayout() {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		OutputStreamBinaryWriter writer = new OutputStreamBinaryWriter(bytes);
