@@ -51,6 +51,7 @@ public class UpUtils
 			// 判断是否请求成功
 			if (httpResponse.getStatusLine().getStatusCode() != 200)
 			{
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new Exception(String.format("错误的更新地址:%s", getUri()));
 			}
 			else

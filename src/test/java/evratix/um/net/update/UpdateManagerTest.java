@@ -76,8 +76,11 @@ public class UpdateManagerTest {
 	}
 
 	@Test
-	public void newerVersionIsDownloadedAndInstalled() throws Exception {
+	public void newerVersionIsDownloadedAndInstalledAfterAWrongAddress() throws Exception {
 		server = new AppServer(0);
+		// The server answers 404 to a path before its own; the next check must still get through.
+		startCheck(server.getAddress() + "/zhcg", false);
+		assertTrue(shownMessage().contains("错误的更新地址:http://" + server.getAddress() + "/zhcg/"));
 		Activity activity = startCheck(server.getAddress(), true);
 		DownloadManager manager = activity.getSystemService(DownloadManager.class);
 		ShadowDownloadManager downloads = shadowOf(manager);
