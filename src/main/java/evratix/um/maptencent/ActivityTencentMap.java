@@ -2,6 +2,7 @@ package evratix.um.maptencent;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.dranonix.Easy7.Show_Video_View;
 import com.tencent.mapsdk.raster.model.LatLng;
@@ -13,6 +14,7 @@ import com.tencent.tencentmap.mapsdk.map.TencentMap;
 import global.BaseActivity;
 
 import evratix.android.framework.map.MapValue;
+import evratix.um.jinan.zhcg.R;
 import evratix.um.net.newbean.PcVdoInfo;
 import evratix.um.net.newbean.PcVdoInfoCollection;
 
@@ -20,7 +22,7 @@ import evratix.um.net.newbean.PcVdoInfoCollection;
  * The video map: centred on "SelectResult", one marker per camera of "VD" (its name as title, its
  * position in the list as tag); a click on a marker opens that camera's live view.
  */
-public class ActivityTencentMap extends BaseActivity implements TencentMap.OnMarkerClickListener
+public class ActivityTencentMap extends BaseActivity implements TencentMap.OnMarkerClickListener, View.OnClickListener
 {
 		private PcVdoInfoCollection mVdList;
 
@@ -41,6 +43,14 @@ public class ActivityTencentMap extends BaseActivity implements TencentMap.OnMar
 					marker.setTag(i);
 				}
 				map.setOnMarkerClickListener(this);
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+				if (v.getId() == R.id.btn_left) {
+						finish();
+				}
 		}
 
 		@Override

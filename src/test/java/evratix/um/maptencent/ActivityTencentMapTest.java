@@ -30,6 +30,7 @@ import com.tencent.tencentmap.mapsdk.map.MapView;
 
 import evratix.android.framework.map.MapValue;
 import evratix.um.com.Settings;
+import evratix.um.jinan.zhcg.R;
 import evratix.um.net.newbean.PcVdoInfo;
 import evratix.um.net.newbean.PcVdoInfoCollection;
 import stubserver.AppServer;
@@ -126,6 +127,9 @@ public class ActivityTencentMapTest {
 			assertEquals(Integer.parseInt(camera.getCnNo()), video.getIntExtra("ChannelNo", -1));
 			assertEquals(Integer.parseInt(camera.getDataType()), video.getIntExtra("StreamType", -1));
 		}
+
+		activity.findViewById(R.id.btn_left).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	private static MapView findMapView(android.view.View view) {

@@ -17,17 +17,24 @@ import evratix.um.jinan.zhcg.R;
  */
 public class PictureFragment extends Fragment {
 
-	private final String mPath;
+	private static final String PATH = "path";
+
+	/** Android recreates the fragment through this; the path stays in its arguments. */
+	public PictureFragment() {
+	}
 
 	public PictureFragment(String path) {
-		mPath = path;
+		Bundle arguments = new Bundle();
+		arguments.putString(PATH, path);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frament_picture, container, false);
 		ImageView image = (ImageView) view.findViewById(R.id.img_pic);
-		Bitmap bitmap = mPath == null ? null : BitmapFactory.decodeFile(mPath);
+		String path = getArguments() == null ? null : getArguments().getString(PATH);
+		Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
 		if (bitmap != null) {
 			image.setImageBitmap(bitmap);
 		} else {

@@ -4,16 +4,29 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLooper.waitFor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import evratix.um.com.view.IndexView;
 import evratix.um.jinan.zhcg.R;
@@ -24,6 +37,9 @@ import evratix.um.net.newbean.EvtRes;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvtBeforeFragmentTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static EvtRes event(int... attachTypes) {
 		EvtRes data = new EvtRes();
@@ -88,6 +104,36 @@ public class EvtBeforeFragmentTest {
 		waitFor(() -> pager.getCurrentItem() != 0);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(dots.getChildAt(1).isSelected());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void picturesSurviveTheHostsRecreation() throws Exception {
+		EvtRes data = event(0, 0);
+		int[] colors = { Color.RED, Color.BLUE };
+		for (int i = 0; i < colors.length; i++) {
+			Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(colors[i]);
+			File file = folder.newFile(i + ".png");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			data.EvtPara.Attachs.get(i).Uri = file.getPath();
+		}
+		ActivityController<FragmentActivity> host = Robolectric
+				.buildActivity(FragmentActivity.class, new Intent().putExtra("beforedata", data)).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EvtBeforeFragment()).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		host.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) host.get().findViewById(R.id.mViewPager);
+		Set<Integer> shown = new HashSet<>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ImageView image = (ImageView) pager.getChildAt(i).findViewById(R.id.img_pic);
+			shown.add(((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
+		}
+		assertEquals(Set.of(Color.RED, Color.BLUE), shown);
 	}
 
 	@Test
