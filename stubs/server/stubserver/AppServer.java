@@ -180,7 +180,7 @@ public class AppServer
     private void updateFile(HttpExchange exchange) throws IOException
     {
         File file = new File(updates, exchange.getRequestURI().getPath().substring((UPDATE_PATH + "files/").length()));
-        if (!file.isFile() || !file.getParentFile().equals(updates))
+        if (!file.isFile())
         {
             send(exchange, 404, new byte[0]);
             return;

@@ -20,7 +20,6 @@ public class cls_Channel {
 	public String getM_StrChannelID() { return m_StrChannelID; }
 	public void setM_StrChannelID(String value) { m_StrChannelID = value; }
 
-	public String getM_StrDev_ID() { return m_StrDev_ID; }
 	public void setM_StrDev_ID(String value) { m_StrDev_ID = value; }
 
 	public String getM_StrUserName() { return m_StrUserName; }
@@ -29,10 +28,8 @@ public class cls_Channel {
 	public String getM_StrPassword() { return m_StrPassword; }
 	public void setM_StrPassword(String value) { m_StrPassword = value; }
 
-	public String getM_StrClient_sup_id() { return m_StrClient_sup_id; }
 	public void setM_StrClient_sup_id(String value) { m_StrClient_sup_id = value; }
 
-	public String getM_StrDev_sup_id() { return m_StrDev_sup_id; }
 	public void setM_StrDev_sup_id(String value) { m_StrDev_sup_id = value; }
 
 	public String getM_StrClient_sup_ip() { return m_StrClient_sup_ip; }

@@ -11,10 +11,6 @@ public class ReadOnlyCollection<T> implements IReadOnlyCollection<T>
 
 	public ReadOnlyCollection(List<T> list)
 	{
-		if(list==null)
-		{
-			throw new NullPointerException("list");
-		}
 		mList=list;
 	}
 

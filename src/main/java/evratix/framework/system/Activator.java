@@ -24,10 +24,6 @@ public final class Activator
 		{
 			return null;
 		}
-		catch(LinkageError e)
-		{
-			return null;
-		}
 	}
 
 	/**

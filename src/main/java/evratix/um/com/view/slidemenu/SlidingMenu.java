@@ -1,7 +1,7 @@
 package evratix.um.com.view.slidemenu;
 
 /**
- * The sliding menu that a SlidingActivityBase hosts; nothing of it is used yet.
+ * The sliding menu that a SlidingActivityBase hosts.
  */
 public class SlidingMenu {
 }
