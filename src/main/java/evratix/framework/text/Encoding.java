@@ -51,7 +51,7 @@ public final class Encoding
 		int end=charIndex+charCount;
 		if(charIndex>0&&Character.isSurrogatePair(value.charAt(charIndex-1),value.charAt(charIndex)))
 			charIndex++;
-		if(charCount>0&&end<value.length()&&Character.isSurrogatePair(value.charAt(end-1),value.charAt(end)))
+		if(end<value.length()&&Character.isSurrogatePair(value.charAt(end-1),value.charAt(end)))
 			end++;
 		byte[] encoded=value.substring(charIndex,end).getBytes(mCharset);
 		System.arraycopy(encoded,0,bytes,byteIndex,encoded.length);
