@@ -376,7 +376,7 @@ public class MemoryStream implements IStream
             default:
                 throw new IllegalArgumentException("offset");
         }
-        return mPosition;
+        return mPosition - mOrigin;
     }
 
     @Override
@@ -454,13 +454,13 @@ public class MemoryStream implements IStream
     @Override
     public boolean canWrite()
     {
-        return mIsOpen;
+        return mIsOpen && mWritable;
     }
 
     @Override
     public boolean canSeek()
     {
-        return mWritable;
+        return mIsOpen;
     }
 
     public boolean canExposable()

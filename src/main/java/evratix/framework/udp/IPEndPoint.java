@@ -46,4 +46,10 @@ public class IPEndPoint
 		IPEndPoint val = (IPEndPoint)o;	
 		return val != null && this.port == val.port && this.ip.equals(val.ip);
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return ip.hashCode() * 31 + port;
+	}
 }

@@ -67,7 +67,7 @@ public class TcpListener extends SocketListener implements ISocketSend
                 cancelled = true;
                 try
                 {
-                    socketService.close();
+                    if (socketService != null) socketService.close();
                 } catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -75,7 +75,7 @@ public class TcpListener extends SocketListener implements ISocketSend
                 {
                 	synchronized (lockValue)
                     {
-                        socketReceiveService.stop();
+                        socketReceiveService.interrupt();
                         socketReceiveService = null;
                     }
                 }                
@@ -95,9 +95,10 @@ public class TcpListener extends SocketListener implements ISocketSend
 
     private void tryReceive()
     {
+        Socket socket = socketService;
        	try
         {
-            if (socketService == null || !socketService.isConnected() || socketService.isClosed() || socketService.isInputShutdown())
+            if (socket == null || !socket.isConnected() || socket.isClosed() || socket.isInputShutdown())
             {
                 NHelp.threadSleep();
                 return;
@@ -105,7 +106,7 @@ public class TcpListener extends SocketListener implements ISocketSend
             InputStream input = null;
             try
             {
-            	input = socketService.getInputStream();
+            	input = socket.getInputStream();
             	while(true)
             	{
             	 	byte[] dataLengthBytes = new byte[4];
@@ -147,7 +148,7 @@ public class TcpListener extends SocketListener implements ISocketSend
             			}
             			break;
             		}
-            		InetSocketAddress isa = (InetSocketAddress)socketService.getRemoteSocketAddress();
+            		InetSocketAddress isa = (InetSocketAddress)socket.getRemoteSocketAddress();
                     IPEndPoint clientIpEndPoint = new IPEndPoint(isa.getAddress(), isa.getPort());
                     ReceiveTaskRunnable receiveRunnable = new ReceiveTaskRunnable(socketCallback, clientIpEndPoint, buf);
                     
@@ -160,7 +161,10 @@ public class TcpListener extends SocketListener implements ISocketSend
         }
         catch (Exception ex)
         {
-        	close();
+            synchronized (socketServiceLock)
+            {
+                if (socket == socketService) close();
+            }
         	ex.printStackTrace();
         }
     }
@@ -259,6 +263,7 @@ public class TcpListener extends SocketListener implements ISocketSend
         }
         catch (IOException e)
         {
+        	result = false;
         	e.printStackTrace();
         } 
 		return result;

@@ -27,7 +27,7 @@ public class UdpListener extends SocketListener implements ISocketSend
                 socketService.close(); 
                 synchronized (lockValue)
                 {
-                    socketReceiveService.stop();
+                    socketReceiveService.interrupt();
                     socketReceiveService = null;
                 }
             }

@@ -182,7 +182,7 @@ public abstract class UdpService
 
     private void receiveCallbackExecuteCore(IPEndPoint clientIpEndPoint, SocketPecket packet)
 	{
-        if (packet.dataCount < 1 || packet.dataIndex < 0 || packet.dataIndex >= packet.dataCount)
+        if (packet.dataCount < 1 || packet.dataCount > Integer.MAX_VALUE / PACKET_KERNEL_SIZE_SEND + 1 || packet.dataIndex < 0 || packet.dataIndex >= packet.dataCount)
             return;
 
         if (-2 == packet.actType)
@@ -278,7 +278,7 @@ public abstract class UdpService
             if (!isExists)
             {
                 boolean canExecute = true;
-                if (packet.dataCount > 1)
+                if (packet.dataCount > 1 && (-1 == packet.actType || 1 == packet.actType))
                 {
                     UdpServicePecketMerge obj = null;
                     synchronized (listPacketMerge)
@@ -364,20 +364,14 @@ public abstract class UdpService
 
     public UdpServiceSendMonitoring send(IPEndPoint targetIpEndPoint, int commandType, byte[] sendData)
 	{
-        UdpServiceSendMonitoring result = sendSplit(null, UUID.randomUUID(), targetIpEndPoint, -1, commandType, sendData);
-        synchronized (listSendMonitoring)
-        {
-            listSendMonitoring.add(result);
-        }
-
-        return result;
+        return sendSplit(null, UUID.randomUUID(), targetIpEndPoint, -1, commandType, sendData);
     }
 
     public void sendByNotState(IPEndPoint targetIpEndPoint, int commandType, byte[] sendData)
 		throws Exception
 	{
         if (sendData.length > PACKET_KERNEL_SIZE_SEND)
-            throw new Exception(String.format("Send Length='{0}' Overflow Max Length='{1}' Error.", sendData.length, PACKET_KERNEL_SIZE_SEND));
+            throw new Exception(String.format("Send Length='%d' Overflow Max Length='%d' Error.", sendData.length, PACKET_KERNEL_SIZE_SEND));
         sendSingle(EMPTY_UUID, targetIpEndPoint, -2, commandType, 1, 0, sendData);
     }
 
@@ -404,6 +398,11 @@ public abstract class UdpService
             rm.feedbackTime = System.currentTimeMillis();
             rm.listDIST = new long[dataCount];
         }
+        else
+            synchronized (listSendMonitoring)
+            {
+                listSendMonitoring.add(result);
+            }
 
         if (dataCount == 1)
         {

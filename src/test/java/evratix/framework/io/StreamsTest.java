@@ -47,6 +47,8 @@ public class StreamsTest {
 	@Test
 	public void memoryStreamRefusesWritesWhenReadOnlyOrClosed() {
 		MemoryStream readOnly = new MemoryStream(new byte[] { 1, 2 }, false);
+		assertFalse(readOnly.canWrite());
+		assertTrue(readOnly.canSeek());
 		try {
 			readOnly.writeByte((byte) 1);
 			fail();

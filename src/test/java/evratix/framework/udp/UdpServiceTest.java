@@ -3,9 +3,11 @@ package evratix.framework.udp;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -99,6 +101,46 @@ public class UdpServiceTest {
 		}
 	}
 
+	private static void sendPacket(DatagramSocket peer, DatagramPacket to, UUID id, int actType, int dataCount, int dataIndex, byte[] data) throws IOException {
+		SocketPecket packet = new SocketPecket();
+		packet.udpUid = "peer";
+		packet.udpPwd = "";
+		packet.id = id;
+		packet.actType = actType;
+		packet.commandType = -1;
+		packet.dataCount = dataCount;
+		packet.dataIndex = dataIndex;
+		packet.dataLength = data.length;
+		packet.data = data;
+		byte[] bytes = packet.serialize();
+		peer.send(new DatagramPacket(bytes, bytes.length, to.getSocketAddress()));
+	}
+
+	@Test
+	public void splitAnswerComesWholeAfterAKeepAliveAndAnImpossibleFragmentCount() throws Exception {
+		DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		try {
+			Client client = new Client();
+			byte[] data = message(3000);
+			UdpServiceSendMonitoring monitoring = client.send(loopback(peer.getLocalPort()), 5, data);
+			DatagramPacket received = new DatagramPacket(new byte[4096], 4096);
+			peer.receive(received);
+			SocketPecket request = new SocketPecket();
+			assertTrue(request.deserialize(received.getData()));
+			sendPacket(peer, received, UUID.randomUUID(), -1, Integer.MAX_VALUE, 0, new byte[] { 1 });
+			// A keep-alive for the three-part request, then the three-part answer.
+			sendPacket(peer, received, request.id, 2, 3, 2, new byte[0]);
+			for (int i = 0; i < 3; i++)
+				sendPacket(peer, received, request.id, 1, 3, i, Arrays.copyOfRange(data, i * 1280, Math.min(data.length, i * 1280 + 1280)));
+			assertEquals(2, await(monitoring).state);
+			assertArrayEquals(data, monitoring.callbackData);
+			IPEndPoint from = new IPEndPoint(received.getAddress(), received.getPort());
+			assertEquals(from.hashCode(), new IPEndPoint(received.getAddress(), received.getPort()).hashCode());
+		} finally {
+			peer.close();
+		}
+	}
+
 	@Test
 	public void notStateMessageBringsTheServersRequest() throws Exception {
 		Client client = new Client();
@@ -129,5 +171,14 @@ public class UdpServiceTest {
 		UdpServiceSendMonitoring monitoring = await(client.send(loopback(server.getTcpPort()), 6, data));
 		assertEquals(2, monitoring.state);
 		assertArrayEquals(data, monitoring.callbackData);
+		// Another target: the receive thread's failure on the old connection leaves the new one.
+		PacketServer other = new PacketServer(0, 0);
+		try {
+			monitoring = await(client.send(loopback(other.getTcpPort()), 6, data));
+			assertEquals(2, monitoring.state);
+			assertArrayEquals(data, monitoring.callbackData);
+		} finally {
+			other.close();
+		}
 	}
 }
