@@ -18,7 +18,7 @@ public final class Activator
 	{
 		try
 		{
-			return Class.forName(className);
+			return Class.forName(className, false, Activator.class.getClassLoader());
 		}
 		catch(ClassNotFoundException e)
 		{

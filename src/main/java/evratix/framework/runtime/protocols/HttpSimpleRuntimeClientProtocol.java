@@ -165,9 +165,9 @@ public abstract class HttpSimpleRuntimeClientProtocol  extends HttpWebRuntimeCli
 				//获取响应实体
 				HttpEntity responseEntity = webResponse.getEntity();
 				
-				// A length of zero or unknown (-1) leaves the stream null. readResponse then only
-				// checks the status and returns null.
-				if (responseEntity.getContentLength() > 0) {
+				// A length of zero leaves the stream null. readResponse then only checks the status
+				// and returns null. An unknown length (-1, a chunked reply) is read.
+				if (responseEntity.getContentLength() != 0) {
 					//创建响应流
 					responseStream = new BufferedInputStream(responseEntity.getContent(), DEFAULT_BUFFER_SIZE);
 				}

@@ -120,10 +120,10 @@ public abstract class HttpWebRuntimeClientProtocols {
 		HttpClientParams.setRedirecting(httpParams, mAllowAutoRedirect);
 		
 		//设置连接超时时间
-		HttpConnectionParams.setConnectionTimeout(httpParams, mTimeout);
+		HttpConnectionParams.setConnectionTimeout(httpParams, mTimeout < 0 ? 0 : mTimeout);
 		
 		//设置读取数据超时时间
-		HttpConnectionParams.setSoTimeout(httpParams, mTimeout);
+		HttpConnectionParams.setSoTimeout(httpParams, mTimeout < 0 ? 0 : mTimeout);
 		
 		//设置默认代理
 		httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, mWebProxy);

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -114,9 +115,13 @@ final class ObjectBinarySerializer {
 	}
 
 	/**
-	 * value must be non-null, because length() is called unconditionally.
+	 * A null value is written as the null marker, which reads back as null.
 	 */
 	private void writeString(final String value) {
+		if (value == null) {
+			this.mWriter.writeByte((byte) 107);// null marker
+			return;
+		}
 		final int len = value.length();
 		if (len > 0) {
 			Integer index = this.mContext.stringReferences.get(value);
@@ -831,10 +836,9 @@ final class ObjectBinarySerializer {
 		public Map<Class<?>, Integer> typeReferences = new HashMap<Class<?>, Integer>(
 				4);
 		/**
-		 * A HashMap compares keys with equals/hashCode, so two distinct but equal lists or maps
-		 * get one entry: the second is written only as a reference to the first.
+		 * Keyed by identity, so two distinct but equal lists or maps stay two objects.
 		 */
-		public Map<Object, Integer> objectReferences = new HashMap<Object, Integer>(
+		public Map<Object, Integer> objectReferences = new IdentityHashMap<Object, Integer>(
 				4);
 		public Map<ClassDefinition, Integer> classDefReferences = new HashMap<ClassDefinition, Integer>(
 				4);

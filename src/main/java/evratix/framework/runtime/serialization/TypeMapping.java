@@ -3,7 +3,9 @@ package evratix.framework.runtime.serialization;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import evratix.framework.runtime.InvokeContext;
 import evratix.framework.runtime.RuntimeError;
@@ -23,7 +25,7 @@ final class TypeMapping {
 
 	private final static HashMap<Class<?>, Integer> sInternalTypeHash = new HashMap<Class<?>, Integer>(31);
 
-	private final static HashMap<String, Class<?>> sRemoteClassAliasTypeHash = new HashMap<String, Class<?>>(16);
+	private final static Map<String, Class<?>> sRemoteClassAliasTypeHash = new ConcurrentHashMap<String, Class<?>>(16);
 
 	static {
 		sInternalTypeMapping[1] = boolean.class;

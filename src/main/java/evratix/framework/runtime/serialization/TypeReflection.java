@@ -7,9 +7,12 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import evratix.framework.collections.IReadOnlyCollection;
 import evratix.framework.collections.ReadOnlyCollection;
@@ -21,12 +24,12 @@ import evratix.framework.system.Activator;
 final class TypeReflection {
 	private TypeReflection(){ }
 
-	private final static Map<Class<?>, ClassDefinition> sClassDefCache = new HashMap<Class<?>, ClassDefinition>();
-	private final static Map<Class<?>, FieldItemData> sFieldItemCache = new HashMap<Class<?>, FieldItemData>();
-	private final static Map<Class<?>, Constructor<?>> sConstructorsCache = new HashMap<Class<?>, Constructor<?>>();
-	private final static Map<String, Class<?>> sTypeCache = new HashMap<String, Class<?>>();
+	private final static Map<Class<?>, ClassDefinition> sClassDefCache = new ConcurrentHashMap<Class<?>, ClassDefinition>();
+	private final static Map<Class<?>, FieldItemData> sFieldItemCache = new ConcurrentHashMap<Class<?>, FieldItemData>();
+	private final static Map<Class<?>, Constructor<?>> sConstructorsCache = new ConcurrentHashMap<Class<?>, Constructor<?>>();
+	private final static Map<String, Class<?>> sTypeCache = Collections.synchronizedMap(new HashMap<String, Class<?>>());
 
-	private final static Map<Class<?>, GenericArgumentsItemData> sGenericArgs = new HashMap<Class<?>, GenericArgumentsItemData>();
+	private final static Map<Class<?>, GenericArgumentsItemData> sGenericArgs = new ConcurrentHashMap<Class<?>, GenericArgumentsItemData>();
 
 	private final static List<Field> sEmptyFieldList = new ArrayList<Field>(0);
 	private final static IReadOnlyCollection<Field> sEmptyFields = new ReadOnlyCollection<Field>(sEmptyFieldList);
@@ -54,6 +57,9 @@ final class TypeReflection {
 
 	public static Object newInstance(Class<?> type) {
 		Object o = null;
+		// Only types that the serializer writes as objects are made.
+		if (!Serializable.class.isAssignableFrom(type) && !IBinarySerializable.class.isAssignableFrom(type)
+				&& !Collection.class.isAssignableFrom(type) && !Map.class.isAssignableFrom(type)) return o;
 		try {
 			Constructor<?> cons = sConstructorsCache.get(type);
 			if(cons == null) {
@@ -234,7 +240,7 @@ final class TypeReflection {
 	private final static class FieldItemData {
 		public final IReadOnlyCollection<Field> fields;
 		public final boolean canSerializable;
-		private Map<String, Field> mFieldMap;
+		private volatile Map<String, Field> mFieldMap;
 
 		public FieldItemData(IReadOnlyCollection<Field> fields, boolean canSerializable) {
 			if(fields == null){
@@ -250,11 +256,12 @@ final class TypeReflection {
 				synchronized (fields) {
 					if(mFieldMap == null) {
 						int count = fields.size();
-						mFieldMap = new HashMap<String, Field>(count);
+						Map<String, Field> fieldMap = new HashMap<String, Field>(count);
 						for(int i=0; i<count; i++) {
 							Field field = fields.get(i);
-							mFieldMap.put(field.getName(), field);
+							fieldMap.put(field.getName(), field);
 						}
+						mFieldMap = fieldMap;
 					}
 				}
 			}

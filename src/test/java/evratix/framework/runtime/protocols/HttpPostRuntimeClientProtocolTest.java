@@ -2,11 +2,18 @@ package evratix.framework.runtime.protocols;
 
 import static org.junit.Assert.*;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import evratix.framework.runtime.ApplicationRuntimeException;
+import evratix.framework.runtime.InvokeContext;
+import evratix.framework.runtime.serialization.ObjectBinaryOutput;
 import evratix.um.net.ServiceHandle;
 import evratix.um.net.newbean.LoginResult;
 import evratix.um.net.newbean.UserResInfo;
@@ -40,10 +47,32 @@ public class HttpPostRuntimeClientProtocolTest {
 	public void invokeReturnsTheServersValue() {
 		UserResInfo para = new UserResInfo();
 		para.phoneNo = "13912345678";
-		LoginResult result = (LoginResult) serviceProtocol().invoke(ServiceHandle.REMOTE_END_POINT, "GetIdentifyCode",
+		HttpPostRuntimeClientProtocol protocol = serviceProtocol();
+		protocol.setTimeout(-1);
+		LoginResult result = (LoginResult) protocol.invoke(ServiceHandle.REMOTE_END_POINT, "GetIdentifyCode",
 				new Object[] { para });
 		assertTrue(result.isSuccess());
 		assertNotNull(server.lastIdentifyCode("13912345678"));
+	}
+
+	@Test
+	public void chunkedAnswerIsRead() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		chunked.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			InvokeContext answer = new InvokeContext();
+			answer.setReturnValue("chunked");
+			exchange.sendResponseHeaders(200, 0);
+			new ObjectBinaryOutput(exchange.getResponseBody()).writeObject(answer);
+			exchange.close();
+		});
+		chunked.start();
+		try {
+			assertEquals("chunked", protocol("http://127.0.0.1:" + chunked.getAddress().getPort() + "/")
+					.invoke(ServiceHandle.REMOTE_END_POINT, "Any", new Object[0]));
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	@Test

@@ -47,6 +47,11 @@ public class ObjectBinarySerializationTest {
 
 	public static class IntList extends ArrayList<Integer> { }
 
+	public static class Made {
+		static boolean made;
+		public Made() { made = true; }
+	}
+
 	private static byte[] write(BitConverter converter, Object... values) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ObjectBinaryOutput output = new ObjectBinaryOutput(bytes, converter);
@@ -90,7 +95,7 @@ public class ObjectBinarySerializationTest {
 	@Test
 	public void arraysListsAndMapsComeBackEqual() {
 		int[] ints = { 1, -2, 3 };
-		String[] strings = { "a", "b", "a", "" };
+		String[] strings = { "a", "b", "a", "", null };
 		Object[] objects = { 1, "two", null, new BigDecimal("3.5") };
 		DateTime[] dates = { new DateTime(1), new DateTime(2) };
 		IntList typed = new IntList();
@@ -134,6 +139,14 @@ public class ObjectBinarySerializationTest {
 		assertSame(firstChild, first.items.get(1));
 		assertSame(firstChild, back.get(1));
 		assertEquals("end", first.items.get(2));
+
+		// Equal but distinct lists stay two lists; a list that holds itself comes back so.
+		ArrayList<Object> loop = new ArrayList<Object>();
+		loop.add(loop);
+		Object[] lists = (Object[]) roundTrip(new Object[] { new ArrayList<Object>(Arrays.asList("x")), new ArrayList<Object>(Arrays.asList("x")), loop });
+		assertEquals(lists[0], lists[1]);
+		assertNotSame(lists[0], lists[1]);
+		assertSame(lists[2], ((List<?>) lists[2]).get(0));
 	}
 
 	@Test
@@ -177,17 +190,23 @@ public class ObjectBinarySerializationTest {
 			fail("header");
 		} catch (NotSupportedException expected) {
 		}
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectBinaryOutput output = new ObjectBinaryOutput(bytes);
-		output.writeByte((byte) 19); // a collection whose type is named but unknown
-		output.writeByte((byte) 14);
-		output.writeByte((byte) 10);
-		output.writeUTF("No.Such.Type");
-		try {
-			new ObjectBinaryInput(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-			fail("type");
-		} catch (NotSupportedException expected) {
-			assertTrue(expected.getMessage().contains("No.Such.Type"));
+		// A collection whose type is named but unknown, or is a type the writer never writes.
+		for (String name : new String[] { "No.Such.Type", Made.class.getName() }) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectBinaryOutput output = new ObjectBinaryOutput(bytes);
+			output.writeByte((byte) 19);
+			output.writeByte((byte) 14);
+			output.writeByte((byte) 10);
+			output.writeUTF(name);
+			output.writeInt32(0);
+			output.writeInt32(0);
+			try {
+				new ObjectBinaryInput(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+				fail("type");
+			} catch (NotSupportedException expected) {
+				assertTrue(expected.getMessage().contains(name));
+			}
 		}
+		assertFalse(Made.made);
 	}
 }
