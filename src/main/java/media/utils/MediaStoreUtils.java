@@ -145,6 +145,7 @@ public class MediaStoreUtils {
 		return id;
 	}
 	
+	@SuppressWarnings("deprecation")
 	public static String getLatestMediaStoreId(Activity mContext,int mediaType) {
 		String id = "";
 		try {
@@ -156,6 +157,8 @@ public class MediaStoreUtils {
 				cursor.moveToFirst();
 				id = cursor.getString(0);		
 				closeCursor(cursor);
+				// The activity must not requery a cursor closed here when it restarts.
+				if(cursor.isClosed()) mContext.stopManagingCursor(cursor);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

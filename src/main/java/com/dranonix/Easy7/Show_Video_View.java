@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1049,6 +1050,9 @@ public class Show_Video_View extends Activity {
 				{
 					m_iPreX = (int)event.getX();
 					m_iPreY = (int)event.getY();
+					// The end point of an earlier gesture is not this one's.
+					m_iAfterX = -1;
+					m_iAfterY = -1;
 				}
 				if(iAction == MotionEvent.ACTION_MOVE)
 				{
@@ -1627,9 +1631,17 @@ public class Show_Video_View extends Activity {
 		 
 		@Override
 			public void onAttachedToWindow(){
-			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+			// Platforms from 4.0 on refuse a window type changed after the window is added.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+				this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 			super.onAttachedToWindow();
 			}
+
+		@Override
+		protected void onDestroy() {
+			unregisterReceiver(mReceiver);
+			super.onDestroy();
+		}
 		
 		/**
 		 * 横竖屏切换时发生作用，对屏幕的大小重新定义

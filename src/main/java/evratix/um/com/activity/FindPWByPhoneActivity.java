@@ -163,11 +163,11 @@ public class FindPWByPhoneActivity extends BaseActivity implements View.OnClickL
 	public boolean check(){
 		boolean result;
 		StringBuffer sbMsg = new StringBuffer();
-		if (txt_receive_num.getText().length() == 0) {
+		if (txt_receive_num.getText().toString().trim().length() == 0) {
 			sbMsg.append("请输入手机号码！例如：139xxxxxxxx");
 			sbMsg.append("\r\n");
 		}
-		if (!ActivityUtils.isMobileNO(txt_receive_num.getText().toString())) {
+		if (!ActivityUtils.isMobileNO(txt_receive_num.getText().toString().trim())) {
 			sbMsg.append("请输入正确的手机号码！例如：139xxxxxxxx");
 			sbMsg.append("\r\n");
 		}
@@ -245,7 +245,7 @@ public class FindPWByPhoneActivity extends BaseActivity implements View.OnClickL
 	class AnimTask extends TimerTask{
 		@Override
 		public void run() {
-			for(int i= 120; i >= 0; i--) {
+			for(int i= 120; i >= 0 && !isDestroyed(); i--) {
 			    // What is 0 and arg1 is the remaining seconds; arg2 is unused.
 			    Message m = mHandler.obtainMessage(0,i,-1);
 			    mHandler.sendMessage(m);
@@ -255,6 +255,8 @@ public class FindPWByPhoneActivity extends BaseActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 			}
+			// The countdown is over or the screen is gone, so the timer's thread ends.
+			secondsTimer.cancel();
 		}
 	}
 	//handler更换倒计时显示文字

@@ -95,15 +95,14 @@ public class WechatActivity extends BaseActivity implements View.OnLongClickList
 			String path = PathManager.getQRCodePath();
 			File afile = new File(path, name);
 			FileOutputStream fos = null;
+			boolean saved = false;
 			try {
-				// An existing file is left untouched; only a newly created file gets written.
-				if(!afile.exists()){
-					boolean isCreated = afile.createNewFile();
-					if(isCreated){
-						fos = new FileOutputStream(afile);
-						// 100 is the highest JPEG quality.
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					}
+				// An existing file is written over with the image pressed last.
+				boolean isCreated = afile.exists() || afile.createNewFile();
+				if(isCreated){
+					fos = new FileOutputStream(afile);
+					// 100 is the highest JPEG quality.
+					saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -118,7 +117,10 @@ public class WechatActivity extends BaseActivity implements View.OnLongClickList
 					}
 				}
 			}
-			// The scan broadcast and toast happen even when nothing was written.
+			if(!saved){
+				ToastUtils.show(this, "图片保存失败");
+				return;
+			}
 			this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 					Uri.fromFile(new File(afile.getAbsolutePath()))));
 			ToastUtils.show(this, String.format("图片保存在:%s,\r\n请使用微信扫一扫打开关注", afile.getAbsolutePath()));

@@ -228,7 +228,7 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 		mCurrentIndex = currentIndex;
 	}
 
-	private int mCurrentIndex = 0;
+	private volatile int mCurrentIndex = 0;
 
 	class PictureAdapter extends FragmentPagerAdapter {
 
@@ -277,8 +277,11 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Stops the loop and both timers when the fragment leaves its activity.
+		// Stops the loop and both timers when the fragment leaves its activity; a loop paused by a
+		// touch is woken so that it ends.
 		AllowRun = false;
+		if (circleTask != null)
+			circleTask.continues();
 		if (circleTimer != null)
 			circleTimer.cancel();
 		if (demonTimer != null)
@@ -339,7 +342,7 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 	private Timer demonTimer;
 	private Timer circleTimer;
 
-	private boolean AllowRun = true;
+	private volatile boolean AllowRun = true;
 	private CircleTask circleTask;
 
 	// 自动轮播
@@ -352,10 +355,10 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 			// message 1 makes the main thread rebuild the pager from page 0. The loop also ends
 			// once AllowRun is cleared.
 			while (count < PageSize && AllowRun) {
-				// Waits on this task's own monitor, the same one continues() notifies, so only
-				// DemoTask's call wakes it.
+				// Waits on this task's own monitor, the same one continues() notifies, so DemoTask's
+				// call or onDetach's wakes it.
 				synchronized (this) {
-					if (isCirCleStoped) {
+					if (isCirCleStoped && AllowRun) {
 						try {
 							wait();
 						} catch (InterruptedException e) {
@@ -363,6 +366,8 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 						}
 					}
 				}
+				if (!AllowRun)
+					break;
 
 				if (mCurrentIndex < PageSize - 1) {
 					mCurrentIndex++;

@@ -50,6 +50,7 @@ public class UpdateDownManager
 			down.setDestinationInExternalPublicDir(base, fileName);
 
 			fid = manager.enqueue(down);
+			isStarted = true;
 		}
 	}
 
@@ -83,6 +84,7 @@ public class UpdateDownManager
 			// 检查下载是否完成
 			if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 			{
+				isStarted = false;
 				Query query = new Query();
 				query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
 				query.setFilterById(fid);
@@ -90,9 +92,9 @@ public class UpdateDownManager
 				String downPath = null;
 				// 查询当前下载
 				Cursor c = manager.query(query);
-				if (c != null && c.getCount() > 0)
+				if (c != null)
 				{
-					if (c.moveToFirst())
+					if (c.getCount() > 0 && c.moveToFirst())
 					{
 						downPath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 						if (!TextUtils.isEmpty(downPath)&&downPath.startsWith("file://"))
@@ -133,7 +135,7 @@ public class UpdateDownManager
 			PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			if (pi != null)
 			{
-				if (pi.activities.length > 0)
+				if (pi.activities != null && pi.activities.length > 0)
 				{
 					return true;
 				}
@@ -177,7 +179,9 @@ public class UpdateDownManager
 
 	public static void destroy()
 	{
-		mContext.unregisterReceiver(downloadCompleteReceiver);
+		if (mContext != null)
+			mContext.unregisterReceiver(downloadCompleteReceiver);
+		mContext = null;
 	}
 
 }

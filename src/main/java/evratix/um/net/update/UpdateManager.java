@@ -75,9 +75,14 @@ public class UpdateManager {
 
 	/** 比较新老版本 */
 	private static boolean compare(String ver_old, String ver_new) {
-		double d_old = Double.parseDouble(ver_old.replace(".", ""));
-		double d_new = Double.parseDouble(ver_new.replace(".", ""));
-		return d_new > d_old;
+		String[] p_old = ver_old.split("\\."), p_new = ver_new.split("\\.");
+		for (int i = 0; i < p_old.length || i < p_new.length; i++) {
+			double d_old = i < p_old.length ? Double.parseDouble(p_old[i]) : 0;
+			double d_new = i < p_new.length ? Double.parseDouble(p_new[i]) : 0;
+			if (d_new != d_old)
+				return d_new > d_old;
+		}
+		return false;
 	}
 
 	/** 获取最新的版本信息 */

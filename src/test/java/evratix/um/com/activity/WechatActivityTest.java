@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,7 @@ public class WechatActivityTest {
 	}
 
 	@Test
-	public void longPressSavesTheImageOnceAndToastsItsPath() {
+	public void longPressSavesTheImageAndToastsItsPath() throws Exception {
 		WechatActivity activity = open(2);
 		File saved = new File(PathManager.getQRCodePath(), "qrcode_for_jinan.jpg");
 		assertFalse(saved.exists());
@@ -58,12 +60,12 @@ public class WechatActivityTest {
 		activity.findViewById(R.id.btn_wechat).performLongClick();
 		assertTrue(saved.length() > 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(saved.getAbsolutePath()));
-		long written = saved.lastModified();
-		assertTrue(saved.setLastModified(written - 10000));
-
-		activity.findViewById(R.id.btn_wechat).performLongClick();
-		assertEquals(written - 10000, saved.lastModified());
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-				shadowOf(activity).getBroadcastIntents().get(1).getAction());
+				shadowOf(activity).getBroadcastIntents().get(0).getAction());
+		byte[] quancheng = Files.readAllBytes(saved.toPath());
+
+		// Another theme's image takes the file's place.
+		open(1).findViewById(R.id.btn_wechat).performLongClick();
+		assertFalse(Arrays.equals(quancheng, Files.readAllBytes(saved.toPath())));
 	}
 }

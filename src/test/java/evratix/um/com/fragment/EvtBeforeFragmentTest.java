@@ -6,6 +6,7 @@ import static testing.MainLooper.waitFor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,7 +25,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -104,6 +107,22 @@ public class EvtBeforeFragmentTest {
 		waitFor(() -> pager.getCurrentItem() != 0);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(dots.getChildAt(1).isSelected());
+	}
+
+	/** Auto-play loops that a touch has paused. */
+	private static long pausedAutoPlays() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().getState() == Thread.State.WAITING
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith("$CircleTask"))).count();
+	}
+
+	@Test
+	public void autoPlayPausedByATouchEndsWhenTheScreenIsLeft() throws Exception {
+		View view = show(event(0, 0));
+		view.findViewById(R.id.mViewPager).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		waitFor(() -> pausedAutoPlays() == 1);
+		FragmentManager manager = ((FragmentActivity) view.getContext()).getSupportFragmentManager();
+		manager.beginTransaction().remove(manager.findFragmentById(android.R.id.content)).commitNow();
+		waitFor(() -> pausedAutoPlays() == 0);
 	}
 
 	@Test

@@ -114,6 +114,7 @@ public class UpdateManagerTest {
 	public void onlySameOlderOrOtherTypesIsUpToDate() throws Exception {
 		writePackage("zhcg-1.0.3.apk", "JinanZhcg", "1.0.3");
 		writePackage("zhcg-1.0.2.apk", "JinanZhcg", "1.0.2");
+		writePackage("zhcg-1.0.2.9.apk", "JinanZhcg", "1.0.2.9");
 		writePackage("zhcg-pad-2.0.0.apk", "JinanZhcgPad", "2.0.0");
 		server = new AppServer(0, folder.getRoot());
 		startCheck(server.getAddress(), false);
