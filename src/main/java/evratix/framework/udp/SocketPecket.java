@@ -85,8 +85,7 @@ public class SocketPecket implements Serializable
             dataCount = binIn.readInt32();
             dataIndex = binIn.readInt32();
             dataLength = binIn.readInt32();
-            byte[] tempBytes = binIn.readBytes(dataLength);
-            data = tempBytes;
+            data = binIn.readBytes(dataLength);
         }
         catch (Exception ex)
         {

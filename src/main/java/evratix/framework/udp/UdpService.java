@@ -185,22 +185,22 @@ public abstract class UdpService
         if (packet.dataCount < 1 || packet.dataCount > Integer.MAX_VALUE / PACKET_KERNEL_SIZE_SEND + 1 || packet.dataIndex < 0 || packet.dataIndex >= packet.dataCount)
             return;
 
-        if (-2 == packet.actType)
+        if (SocketActTypeConstant.BUS_DATA_NOT_STATE == packet.actType)
         {
             receiveCallbackDataHandleByNotState(clientIpEndPoint, packet.commandType, packet.data);
         }
         else
         {
-            if (-1 == packet.actType)
+            if (SocketActTypeConstant.BUS_DATA == packet.actType)
             {
-                sendSingle(packet.id, clientIpEndPoint, 9, -1, packet.dataCount, packet.dataIndex, EMPTY_DATA);
+                sendSingle(packet.id, clientIpEndPoint, SocketActTypeConstant.SYS_RECEIVE_WAIT, UDP_EMPTY_COMMAND_TYPE, packet.dataCount, packet.dataIndex, EMPTY_DATA);
             }
-            else if (1 == packet.actType)
+            else if (SocketActTypeConstant.SYS_RECEIVE_CALLBACK == packet.actType)
             {
-                sendSingle(packet.id, clientIpEndPoint, 3, -1, packet.dataCount, packet.dataIndex, EMPTY_DATA);
+                sendSingle(packet.id, clientIpEndPoint, SocketActTypeConstant.SYS_RECEIVE_CALLBACK_OVER, UDP_EMPTY_COMMAND_TYPE, packet.dataCount, packet.dataIndex, EMPTY_DATA);
             }
 
-            if (9 == packet.actType || 2 == packet.actType || 1 == packet.actType)
+            if (SocketActTypeConstant.SYS_RECEIVE_WAIT == packet.actType || SocketActTypeConstant.SYS_RECEIVE_CALLBACK_WAIT == packet.actType || SocketActTypeConstant.SYS_RECEIVE_CALLBACK == packet.actType)
             {
                 UdpServiceSendMonitoring obj = null;
                 UdpServiceSendMonitoring objKey = new UdpServiceSendMonitoring(packet.id);
@@ -214,7 +214,7 @@ public abstract class UdpService
                 }
                 if (obj != null)
                 {
-                    if (1 == packet.actType)
+                    if (SocketActTypeConstant.SYS_RECEIVE_CALLBACK == packet.actType)
                     {
                         if (obj.listDIRT == null)
                             synchronized (obj)
@@ -234,7 +234,7 @@ public abstract class UdpService
                     }
                 }
             }
-            else if (3 == packet.actType)
+            else if (SocketActTypeConstant.SYS_RECEIVE_CALLBACK_OVER == packet.actType)
             {
                 UdpServiceReceiveMonitoring obj = listReceiveMonitoring.get(packet.id);
                 if (null != obj)
@@ -249,7 +249,7 @@ public abstract class UdpService
 
             UdpServiceReceiveMonitoring receiveMonitoring = null;
 
-            if (-1 == packet.actType)
+            if (SocketActTypeConstant.BUS_DATA == packet.actType)
             {
                 synchronized (listReceiveMonitoring)
                 {
@@ -278,7 +278,7 @@ public abstract class UdpService
             if (!isExists)
             {
                 boolean canExecute = true;
-                if (packet.dataCount > 1 && (-1 == packet.actType || 1 == packet.actType))
+                if (packet.dataCount > 1 && (SocketActTypeConstant.BUS_DATA == packet.actType || SocketActTypeConstant.SYS_RECEIVE_CALLBACK == packet.actType))
                 {
                     UdpServicePecketMerge obj = null;
                     synchronized (listPacketMerge)
@@ -320,22 +320,22 @@ public abstract class UdpService
 
                 if (!canExecute)
                 {
-                    if (9 == packet.actType || 2 == packet.actType || 1 == packet.actType)
+                    if (SocketActTypeConstant.SYS_RECEIVE_WAIT == packet.actType || SocketActTypeConstant.SYS_RECEIVE_CALLBACK_WAIT == packet.actType || SocketActTypeConstant.SYS_RECEIVE_CALLBACK == packet.actType)
                     {
                         updateUdpServiceSendMonitoring(packet.id, 1, null);
                     }
                 }
                 else
                 {
-                    if (9 == packet.actType || 2 == packet.actType)
+                    if (SocketActTypeConstant.SYS_RECEIVE_WAIT == packet.actType || SocketActTypeConstant.SYS_RECEIVE_CALLBACK_WAIT == packet.actType)
                     {
                         updateUdpServiceSendMonitoring(packet.id, 1, null);
                     }
-                    else if (1 == packet.actType)
+                    else if (SocketActTypeConstant.SYS_RECEIVE_CALLBACK == packet.actType)
                     {
                         updateUdpServiceSendMonitoring(packet.id, 2, packet.data);
                     }
-                    else if (-1 == packet.actType)
+                    else if (SocketActTypeConstant.BUS_DATA == packet.actType)
                     {
                         final ReceiveCallbackWaitTaskObject waitTaskObject = new ReceiveCallbackWaitTaskObject(this, packet.id, clientIpEndPoint, packet.dataCount, packet.dataIndex, System.currentTimeMillis(), receiveMonitoring);
                         receiveCallbackWaitTaskValue.enqueueQueue(waitTaskObject);
@@ -355,7 +355,7 @@ public abstract class UdpService
                             receiveMonitoring.state = 1;
                         }
 
-                        sendSplit(receiveMonitoring, packet.id, clientIpEndPoint, 1, -1, callbackData);
+                        sendSplit(receiveMonitoring, packet.id, clientIpEndPoint, SocketActTypeConstant.SYS_RECEIVE_CALLBACK, UDP_EMPTY_COMMAND_TYPE, callbackData);
                     }
                 }
             }
@@ -364,7 +364,7 @@ public abstract class UdpService
 
     public UdpServiceSendMonitoring send(IPEndPoint targetIpEndPoint, int commandType, byte[] sendData)
 	{
-        return sendSplit(null, UUID.randomUUID(), targetIpEndPoint, -1, commandType, sendData);
+        return sendSplit(null, UUID.randomUUID(), targetIpEndPoint, SocketActTypeConstant.BUS_DATA, commandType, sendData);
     }
 
     public void sendByNotState(IPEndPoint targetIpEndPoint, int commandType, byte[] sendData)
@@ -372,7 +372,7 @@ public abstract class UdpService
 	{
         if (sendData.length > PACKET_KERNEL_SIZE_SEND)
             throw new Exception(String.format("Send Length='%d' Overflow Max Length='%d' Error.", sendData.length, PACKET_KERNEL_SIZE_SEND));
-        sendSingle(EMPTY_UUID, targetIpEndPoint, -2, commandType, 1, 0, sendData);
+        sendSingle(EMPTY_UUID, targetIpEndPoint, SocketActTypeConstant.BUS_DATA_NOT_STATE, commandType, 1, 0, sendData);
     }
 
     private UdpServiceSendMonitoring sendSplit(UdpServiceReceiveMonitoring rm, UUID id, IPEndPoint targetIpEndPoint, int actType, int commandType, byte[] sendData)
@@ -461,7 +461,7 @@ public abstract class UdpService
 		byte[] packetBytes = packet.serialize();
 		boolean isContinue = socketListener.send(targetIpEndPoint, packetBytes);
 
-        if (-1 == actType || 1 == actType)
+        if (SocketActTypeConstant.BUS_DATA == actType || SocketActTypeConstant.SYS_RECEIVE_CALLBACK == actType)
         {
             ReceiveCallbackSendTaskObject rcsto = new ReceiveCallbackSendTaskObject();
             rcsto.isContinue = isContinue;
@@ -607,7 +607,7 @@ public abstract class UdpService
 			if (SEND_CALLBACK_DATA_TIME > sleepTime)
 				NHelp.threadSleep(SEND_CALLBACK_DATA_TIME - sleepTime);
 
-			if (val.actType == -1)
+			if (val.actType == SocketActTypeConstant.BUS_DATA)
 				runControlTaskBySend(val);
 			else
 				runControlTaskByReceive(val);
@@ -687,7 +687,7 @@ public abstract class UdpService
 				if (val.receiveMonitoring.state == 0)
 				{
 					super.enqueueQueue(val);
-					val.service.sendSingle(val.packetId, val.clientIpEndPoint, 2, -1, val.packetDataCount, val.packetDataIndex, EMPTY_DATA);
+					val.service.sendSingle(val.packetId, val.clientIpEndPoint, SocketActTypeConstant.SYS_RECEIVE_CALLBACK_WAIT, UDP_EMPTY_COMMAND_TYPE, val.packetDataCount, val.packetDataIndex, EMPTY_DATA);
 					val.feedbackTime = System.currentTimeMillis();
 				}
 			}
