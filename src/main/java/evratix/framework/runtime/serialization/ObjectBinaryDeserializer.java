@@ -302,7 +302,7 @@ final class ObjectBinaryDeserializer
     //#region ClassDefinition
     private final ClassDefinition readClassDef(int token)
     {
-        ClassDefinition localClassDef = null;
+        ClassDefinition result = null;
         int otherToken;
         int type_token;
         Class<?> type;
@@ -352,19 +352,19 @@ final class ObjectBinaryDeserializer
 
                     otherToken = mReader.readByte();
                 }
-                localClassDef = firstClassDef;
+                result = firstClassDef;
                 break;
             case 105:
                 index = mReader.readInt32();
                 classDef = mContext.classDefReferences.get(index);
-                localClassDef = classDef;
+                result = classDef;
                 break;
             default:
                 __Error.throwValidateTokenIndex(token);
                 break;
         }
 
-        return localClassDef;
+        return result;
     }
     //#endregion
 
@@ -493,7 +493,6 @@ final class ObjectBinaryDeserializer
 
     private final Object readCustomeObjectInternal(Object obj, ClassDefinition classDef)
     {
-        Object robj = null;
         String fieldName;
         while (classDef != null)
         {
@@ -511,8 +510,7 @@ final class ObjectBinaryDeserializer
             }
             classDef = classDef.superClassDefinition();
         }
-        robj = obj;
-        return robj;
+        return obj;
     }
 
     private final void putFieldValue(Object obj, Field field, int value_token)
@@ -598,121 +596,91 @@ final class ObjectBinaryDeserializer
             {
                 case 1:
                     boolean[] boolArray = (boolean[])array;
-                    boolean bool;
                     for (int i = 0; i < len; i++)
                     {
-                        bool = mReader.readBoolean();
-                        boolArray[i] = bool;
+                        boolArray[i] = mReader.readBoolean();
                     }
                     break;
                 case 2:
                     byte[] byteArray = (byte[])array;
-                    byte byteValue;
                     for (int i = 0; i < len; i++)
                     {
-                        byteValue = mReader.readByte();
-                        byteArray[i] = byteValue;
+                        byteArray[i] = mReader.readByte();
                     }
                     break;
                 case 3:
                     char[] charArray = (char[])array;
-                    char charValue;
                     for (int i = 0; i < len; i++)
                     {
-                        charValue = mReader.readChar();
-                        charArray[i] = charValue;
+                        charArray[i] = mReader.readChar();
                     }
                     break;
                 case 4:
                     short[] shortArray = (short[])array;
-                    short shortValue;
                     for (int i = 0; i < len; i++)
                     {
-                        shortValue = mReader.readInt16();
-                        shortArray[i] = shortValue;
+                        shortArray[i] = mReader.readInt16();
                     }
                     break;
                 case 5:
                     int[] intArray = (int[])array;
-                    int intValue;
                     for (int i = 0; i < len; i++)
                     {
-                        intValue = mReader.readInt32();
-                        intArray[i] = intValue;
+                        intArray[i] = mReader.readInt32();
                     }
                     break;
                 case 6:
                     long[] longArray = (long[])array;
-                    long longValue;
                     for (int i = 0; i < len; i++)
                     {
-                        longValue = mReader.readInt64();
-                        longArray[i] = longValue;
+                        longArray[i] = mReader.readInt64();
                     }
                     break;
                 case 7:
                     float[] srgArray = (float[])array;
-                    float singleValue;
                     for (int i = 0; i < len; i++)
                     {
-                        singleValue = mReader.readSingle();
-                        srgArray[i] = singleValue;
+                        srgArray[i] = mReader.readSingle();
                     }
                     break;
                 case 8:
                     double[] dblArray = (double[])array;
-                    double dblValue;
                     for (int i = 0; i < len; i++)
                     {
-                        dblValue = mReader.readDouble();
-                        dblArray[i] = dblValue;
+                        dblArray[i] = mReader.readDouble();
                     }
                     break;
                 default:
                     {
                         if(elementType == String.class){
-                            String str;
-                            int element_token;
                             String[] strArray = (String[])array;
                             for (int i = 0; i < len; i++)
                             {
-                                element_token = mReader.readByte();
-                                str = readString(element_token);
-                                strArray[i] = str;
+                                strArray[i] = readString(mReader.readByte());
                             }
                         }else if(BigDecimal.class.isAssignableFrom(elementType)){
-                            BigDecimal decValue;
                             BigDecimal[] decArray = (BigDecimal[])array;
                             for (int i = 0; i < len; i++)
                             {
-                                decValue = mReader.readDecimal();
-                                decArray[i] = decValue;
+                                decArray[i] = mReader.readDecimal();
                             }
                         }else if(DateTime.class.isAssignableFrom(elementType)){
-                            DateTime calValue;
                             DateTime[] calArray = (DateTime[])array;
                             for (int i = 0; i < len; i++)
                             {
-                                calValue = mReader.readDateTime();
-                                calArray[i] = calValue;
+                                calArray[i] = mReader.readDateTime();
                             }
                         }else if(UUID.class == elementType){
-                            UUID uuidValue;
                             UUID[] uuidArray = (UUID[])array;
                             for (int i = 0; i < len; i++)
                             {
-                                uuidValue = mReader.readGuid();
-                                uuidArray[i] = uuidValue;
+                                uuidArray[i] = mReader.readGuid();
                             }
                         }else{
-                            Object humValue;
-                            int hum_token;
                             Object[] arrayobj = (Object[])array;
                             for (int i = 0; i < len; i++)
                             {
-                                hum_token = mReader.readByte();
-                                humValue = readObjectRecursive(null, hum_token);
-                                arrayobj[i] = humValue;
+                                arrayobj[i] = readObjectRecursive(null, mReader.readByte());
                             }
                         }
                     }
@@ -755,91 +723,73 @@ final class ObjectBinaryDeserializer
                 case 1:
                     @SuppressWarnings("unchecked")
                     Collection<Boolean> boolList = (Collection<Boolean>)collection;
-                    boolean boolValue;
                     for (int i = 0; i < len; i++)
                     {
-                        boolValue = mReader.readBoolean();
-                        boolList.add(boolValue);
+                        boolList.add(mReader.readBoolean());
                     }
                     break;
                 case 2:
                     @SuppressWarnings("unchecked")
                     Collection<Byte> byteList = (Collection<Byte>)collection;
-                    byte bValue;
                     for (int i = 0; i < len; i++)
                     {
-                        bValue = mReader.readByte();
-                        byteList.add(bValue);
+                        byteList.add(mReader.readByte());
                     }
                     break;
                 case 3:
                     @SuppressWarnings("unchecked")
                     Collection<Character> charList = (Collection<Character>)collection;
-                    char sbyValue;
                     for (int i = 0; i < len; i++)
                     {
-                        sbyValue = mReader.readChar();
-                        charList.add(sbyValue);
+                        charList.add(mReader.readChar());
                     }
                     break;
                 case 4:
                     @SuppressWarnings("unchecked")
                     Collection<Short> shortList = (Collection<Short>)collection;
-                    short shValue;
                     for (int i = 0; i < len; i++)
                     {
-                        shValue = mReader.readInt16();
-                        shortList.add(shValue);
+                        shortList.add(mReader.readInt16());
                     }
                     break;
                 case 5:
                     @SuppressWarnings("unchecked")
                     Collection<Integer> intList = (Collection<Integer>)collection;
-                    int iValue;
                     for (int i = 0; i < len; i++)
                     {
-                        iValue = mReader.readInt32();
-                        intList.add(iValue);
+                        intList.add(mReader.readInt32());
                     }
                     break;
                 case 6:
                     @SuppressWarnings("unchecked")
                     Collection<Long> longList = (Collection<Long>)collection;
-                    long lValue;
                     for (int i = 0; i < len; i++)
                     {
-                        lValue = mReader.readInt64();
-                        longList.add(lValue);
+                        longList.add(mReader.readInt64());
                     }
                     break;
                 case 7:
                     @SuppressWarnings("unchecked")
                     Collection<Float> sinGList = (Collection<Float>)collection;
-                    float sngValue;
                     for (int i = 0; i < len; i++)
                     {
-                        sngValue = mReader.readSingle();
-                        sinGList.add(sngValue);
+                        sinGList.add(mReader.readSingle());
                     }
                     break;
                 case 8:
                     @SuppressWarnings("unchecked")
                     Collection<Double> dblList = (Collection<Double>)collection;
-                    double dvalue;
                     for (int i = 0; i < len; i++)
                     {
-                        dvalue = mReader.readDouble();
-                        dblList.add(dvalue);
+                        dblList.add(mReader.readDouble());
                     }
                     break;
                 case 9:
                     @SuppressWarnings("unchecked")
                     Collection<BigDecimal> decList = (Collection<BigDecimal>)collection;
-                    BigDecimal decimalValue;
                     for (int i = 0; i < len; i++)
                     {
-                        decimalValue = mReader.readDecimal();
-                        decList.add(decimalValue);
+                        decList.add(mReader.readDecimal());
                     }
                     break;
                 case 10:
@@ -847,31 +797,23 @@ final class ObjectBinaryDeserializer
                     Collection<String> strList = (Collection<String>)collection;
                     for (int i = 0; i < len; i++)
                     {
-                        int index;
-                        index = mReader.readByte();
-                        String sValue = readString(index);
-                        strList.add(sValue);
+                        strList.add(readString(mReader.readByte()));
                     }
                     break;
                 case 11:
                     @SuppressWarnings("unchecked")
                     Collection<DateTime> calList = (Collection<DateTime>)collection;
-                    DateTime calValue;
                     for (int i = 0; i < len; i++)
                     {
-
-                        calValue = mReader.readDateTime();
-                        calList.add(calValue);
+                        calList.add(mReader.readDateTime());
                     }
                     break;
                 case 12:
                     @SuppressWarnings("unchecked")
                     Collection<UUID> uuidList = (Collection<UUID>)collection;
-                    UUID uuidValue;
                     for (int i = 0; i < len; i++)
                     {
-                        uuidValue = mReader.readGuid();
-                        uuidList.add(uuidValue);
+                        uuidList.add(mReader.readGuid());
                     }
                     break;
                 case 14:
@@ -879,34 +821,24 @@ final class ObjectBinaryDeserializer
                     Collection<Class<?>> typeList = (Collection<Class<?>>)collection;
                     for (int i = 0; i < len; i++)
                     {
-                        int type_index = mReader.readByte();
-                        Class<?> classType = readType(type_index, null);
-                        typeList.add(classType);
+                        typeList.add(readType(mReader.readByte(), null));
                     }
                     break;
                 case 15:
                     @SuppressWarnings("unchecked")
-                    Collection<ClassDefinition> classDeflList = (Collection<ClassDefinition>)collection;
-                    int classdef_token;
-                    for (int i2 = 0; i2 < len; i2++)
+                    Collection<ClassDefinition> classDefList = (Collection<ClassDefinition>)collection;
+                    for (int i = 0; i < len; i++)
                     {
-                        classdef_token = mReader.readByte();
-                        ClassDefinition classDef = readClassDef(classdef_token);
-                        classDeflList.add(classDef);
+                        classDefList.add(readClassDef(mReader.readByte()));
                     }
                     break;
                 default:
                     {
                         @SuppressWarnings("unchecked")
                         Collection<Object> objList = (Collection<Object>)collection;
-                        Object elTemp = null;
                         for (int i = 0; i < len; i++)
                         {
-                            int hum_token;
-                            hum_token = mReader.readByte();
-
-                            elTemp = readObjectRecursive(null, hum_token);
-                            objList.add(elTemp);
+                            objList.add(readObjectRecursive(null, mReader.readByte()));
                         }
                         break;
                     }

@@ -353,102 +353,89 @@ final class ObjectBinarySerializer {
 			switch (typeIndex) {
 			case 1:
 				final boolean[] booleanArray = (boolean[]) value;
-				final int count = booleanArray.length;
-				this.mWriter.writeInt32(count);
-				for (int i = 0; i < count; i++) {
+				this.mWriter.writeInt32(booleanArray.length);
+				for (int i = 0; i < booleanArray.length; i++) {
 					this.mWriter.writeBoolean(booleanArray[i]);
 				}
 				break;
 			case 2:
 				final byte[] byteArray = (byte[]) value;
-				final int count1 = byteArray.length;
-				this.mWriter.writeInt32(count1);
-				for (int i = 0; i < count1; i++) {
+				this.mWriter.writeInt32(byteArray.length);
+				for (int i = 0; i < byteArray.length; i++) {
 					this.mWriter.writeByte(byteArray[i]);
 				}
 				break;
 			case 3:
 				final char[] charArray = (char[]) value;
-				final int count2 = charArray.length;
-				this.mWriter.writeInt32(count2);
-				for (int i = 0; i < count2; i++) {
+				this.mWriter.writeInt32(charArray.length);
+				for (int i = 0; i < charArray.length; i++) {
 					this.mWriter.writeChar(charArray[i]);
 				}
 				break;
 			case 4:
 				final short[] shortArray = (short[]) value;
-				final int count3 = shortArray.length;
-				this.mWriter.writeInt32(count3);
-				for (int i = 0; i < count3; i++) {
+				this.mWriter.writeInt32(shortArray.length);
+				for (int i = 0; i < shortArray.length; i++) {
 					this.mWriter.writeInt16(shortArray[i]);
 				}
 				break;
 			case 5:
 				final int[] intArray = (int[]) value;
-				final int count4 = intArray.length;
-				this.mWriter.writeInt32(count4);
-				for (int i = 0; i < count4; i++) {
+				this.mWriter.writeInt32(intArray.length);
+				for (int i = 0; i < intArray.length; i++) {
 					this.mWriter.writeInt32(intArray[i]);
 				}
 				break;
 			case 6:
 				final long[] longArray = (long[]) value;
-				final int count5 = longArray.length;
-				this.mWriter.writeInt32(count5);
-				for (int i = 0; i < count5; i++) {
+				this.mWriter.writeInt32(longArray.length);
+				for (int i = 0; i < longArray.length; i++) {
 					this.mWriter.writeInt64(longArray[i]);
 				}
 				break;
 			case 7:
 				final float[] floatArray = (float[]) value;
-				final int count6 = floatArray.length;
-				this.mWriter.writeInt32(count6);
-				for (int i = 0; i < count6; i++) {
+				this.mWriter.writeInt32(floatArray.length);
+				for (int i = 0; i < floatArray.length; i++) {
 					this.mWriter.writeSingle(floatArray[i]);
 				}
 				break;
 			case 8:
 				final double[] doubleArray = (double[]) value;
-				final int count7 = doubleArray.length;
-				this.mWriter.writeInt32(count7);
-				for (int i = 0; i < count7; i++) {
+				this.mWriter.writeInt32(doubleArray.length);
+				for (int i = 0; i < doubleArray.length; i++) {
 					this.mWriter.writeDouble(doubleArray[i]);
 				}
 				break;
 			default:
 				if (componentType == String.class) {
 					final String[] stringArray = (String[]) value;
-					final int count8 = stringArray.length;
-					this.mWriter.writeInt32(count8);
-					for (int i = 0; i < count8; i++) {
+					this.mWriter.writeInt32(stringArray.length);
+					for (int i = 0; i < stringArray.length; i++) {
 						this.writeString(stringArray[i]);
 					}
 				} else if (BigDecimal.class.isAssignableFrom(componentType)) {
 					final BigDecimal[] decimalArray = (BigDecimal[]) value;
-					final int count9 = decimalArray.length;
-					this.mWriter.writeInt32(count9);
-					for (int i = 0; i < count9; i++) {
+					this.mWriter.writeInt32(decimalArray.length);
+					for (int i = 0; i < decimalArray.length; i++) {
 						this.mWriter.writeDecimal(decimalArray[i]);
 					}
 				} else if (componentType == DateTime.class) {
 					final DateTime[] calendarArray = (DateTime[]) value;
-					final int count10 = calendarArray.length;
-					this.mWriter.writeInt32(count10);
-					for (int i = 0; i < count10; i++) {
+					this.mWriter.writeInt32(calendarArray.length);
+					for (int i = 0; i < calendarArray.length; i++) {
 						this.mWriter.writeDateTime(calendarArray[i]);
 					}
 				} else if (UUID.class == componentType) {
 					final UUID[] guidArray = (UUID[]) value;
-					final int count11 = guidArray.length;
-					this.mWriter.writeInt32(count11);
-					for (int i = 0; i < count11; i++) {
+					this.mWriter.writeInt32(guidArray.length);
+					for (int i = 0; i < guidArray.length; i++) {
 						this.mWriter.writeGuid(guidArray[i]);
 					}
 				} else {
 					final Object[] objectArray = (Object[]) value;
-					final int count12 = objectArray.length;
-					this.mWriter.writeInt32(count12);
-					for (int i = 0; i < count12; i++) {
+					this.mWriter.writeInt32(objectArray.length);
+					for (int i = 0; i < objectArray.length; i++) {
 						this.writeObject(objectArray[i]);
 					}
 				}
