@@ -86,33 +86,27 @@ public class MediaStoreUtils {
 	}
 	
 	public static String getImageIdByDisplayName(Activity mContext,String displayName) {
-		String id = getMediaStoreIdByDisplayName(mContext,0,displayName);
-		return id;
+		return getMediaStoreIdByDisplayName(mContext,0,displayName);
 	}
 	
 	public static String getVideoIdByDisplayName(Activity mContext,String displayName) {
-		String id = getMediaStoreIdByDisplayName(mContext,1,displayName);
-		return id;
+		return getMediaStoreIdByDisplayName(mContext,1,displayName);
 	}
 	
 	public static String getAudioIdByDisplayName(Activity mContext,String displayName) {
-		String id = getMediaStoreIdByDisplayName(mContext,2,displayName);
-		return id;
+		return getMediaStoreIdByDisplayName(mContext,2,displayName);
 	}
 	
 	public static String getLatestImageId(Activity mContext) {
-		String id = getLatestMediaStoreId(mContext,0);
-		return id;
+		return getLatestMediaStoreId(mContext,0);
 	}
 	
 	public static String getLatestVideoId(Activity mContext) {
-		String id = getLatestMediaStoreId(mContext,1);
-		return id;
+		return getLatestMediaStoreId(mContext,1);
 	}
 	
 	public static String getLatestAudioId(Activity mContext) {
-		String id = getLatestMediaStoreId(mContext,2);
-		return id;
+		return getLatestMediaStoreId(mContext,2);
 	}
 	
 	public static void deleteImageById(Activity mContext, String id) {

@@ -61,8 +61,8 @@ public class ActivityTencentMapVideo extends BaseActivity implements TencentMap.
 				{
 					// Assumes every marker tag is an Integer; any other type throws
 					// ClassCastException.
-					Integer postion = (Integer) mark.getTag();
-					Toast.makeText( this, "postion:" + postion, Toast.LENGTH_SHORT ).show();
+					Integer position = (Integer) mark.getTag();
+					Toast.makeText( this, "postion:" + position, Toast.LENGTH_SHORT ).show();
 				}
 				
 				// false leaves the click unconsumed, so the map's default marker handling still

@@ -32,8 +32,7 @@ public class UpUtils
 
 	public static String getUri()
 	{
-		String uri = String.format(update_uri, Settings.getInstance().UdpIp);
-		return uri;
+		return String.format(update_uri, Settings.getInstance().UdpIp);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class UpdateDownManager
 
 	private static DownloadManager manager = null;
 	private static boolean isStarted = false;
-	private static long fid = 0;
+	private static long downloadId = 0;
 
 	public static void onCreate(Context mContext)
 	{
@@ -45,11 +45,11 @@ public class UpdateDownManager
 	{
 		if (!isStarted)
 		{
-			DownloadManager.Request down = new DownloadManager.Request(Uri.parse(updateUrl)).setDescription("更新下载").setTitle("版本更新");
+			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(updateUrl)).setDescription("更新下载").setTitle("版本更新");
 
-			down.setDestinationInExternalPublicDir(base, fileName);
+			request.setDestinationInExternalPublicDir(base, fileName);
 
-			fid = manager.enqueue(down);
+			downloadId = manager.enqueue(request);
 			isStarted = true;
 		}
 	}
@@ -69,7 +69,7 @@ public class UpdateDownManager
 
 		}
 		PathUtils.mkdirs(path);
-		String appName = mContext.getResources().getString((R.string.app_name));
+		String appName = mContext.getResources().getString(R.string.app_name);
 		String fileName = "evratix/update/" + appName + item.VersionFileName;
 		path = path + "/" + appName + item.VersionFileName;
 		PathUtils.delete(path);
@@ -87,7 +87,7 @@ public class UpdateDownManager
 				isStarted = false;
 				Query query = new Query();
 				query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
-				query.setFilterById(fid);
+				query.setFilterById(downloadId);
 
 				String downPath = null;
 				// 查询当前下载

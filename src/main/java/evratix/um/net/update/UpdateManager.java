@@ -48,14 +48,12 @@ public class UpdateManager {
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	}
 
-	public static String getVersion(Context mInt) {
-		String version = mInt.getResources().getString((R.string.app_version));
-		return version;
+	public static String getVersion(Context context) {
+		return context.getResources().getString(R.string.app_version);
 	}
 
-	public static String getVersionType(Context mInt) {
-		String version = mInt.getResources().getString((R.string.app_version_type));
-		return version;
+	public static String getVersionType(Context context) {
+		return context.getResources().getString(R.string.app_version_type);
 	}
 
 	public static void start(boolean isShow) {
