@@ -250,9 +250,9 @@ public class Show_Video_View extends Activity {
 				m_ChannelEntity.setM_StrClient_sup_ip(getIntent().getExtras().getString("Client_sup_ip"));
 				m_ChannelEntity.setM_StrDeviceCaption(getIntent().getExtras().getString("DeviceCaption"));
 				m_ChannelEntity.setM_StrChannelCaption(getIntent().getExtras().getString("ChannelCaption"));
-				m_ChannelEntity.setM_iChannelNo(Integer.valueOf(getIntent().getExtras().getInt("ChannelNo")));
-				m_ChannelEntity.setM_iClient_sup_port(Integer.valueOf(getIntent().getExtras().getInt("Client_sup_port")));
-				m_ChannelEntity.setM_iStreamType(Integer.valueOf(getIntent().getExtras().getInt("StreamType")));
+				m_ChannelEntity.setM_iChannelNo(getIntent().getExtras().getInt("ChannelNo"));
+				m_ChannelEntity.setM_iClient_sup_port(getIntent().getExtras().getInt("Client_sup_port"));
+				m_ChannelEntity.setM_iStreamType(getIntent().getExtras().getInt("StreamType"));
 			
 				
 				m_strDeviceName = m_ChannelEntity.getM_StrDeviceCaption();
@@ -857,7 +857,7 @@ public class Show_Video_View extends Activity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				m_textControlValue.setText(new StringBuilder(String.valueOf(progress)).toString());	
+				m_textControlValue.setText(String.valueOf(progress));	
 			}
 		});
 		
@@ -1189,13 +1189,13 @@ public class Show_Video_View extends Activity {
 			{
 		 		// The flag is flipped only while a stream plays. Otherwise the call changes
 		 		// nothing.
-		 		m_bOpenAudio = m_bOpenAudio ? false : true;
+		 		m_bOpenAudio = !m_bOpenAudio;
 				m_cls_VideoViewController.OpenAudio();
 				ibtnVideo_Audio.setImageResource(R.drawable.video_audio_s);
 			}
 			else
 			{
-				m_bOpenAudio= m_bOpenAudio ? false : true;
+				m_bOpenAudio = !m_bOpenAudio;
 				m_cls_VideoViewController.StopAudio();
 				ibtnVideo_Audio.setImageResource(R.drawable.video_audio);
 			}
@@ -1236,13 +1236,13 @@ public class Show_Video_View extends Activity {
 				{
 				 	// Zoom drags on the video view are sent to SetZoomBig only while this flag is
 				 	// true.
-				 	m_bOpenZoomBig = m_bOpenZoomBig ? false : true;
+				 	m_bOpenZoomBig = !m_bOpenZoomBig;
 					m_cls_VideoViewController.ZoomBig(true);
 					ibtnVideo_ZoomBig.setImageResource(R.drawable.video_fangda_s);
 				}
 				else
 				{
-					m_bOpenZoomBig = m_bOpenZoomBig ? false : true;
+					m_bOpenZoomBig = !m_bOpenZoomBig;
 					m_cls_VideoViewController.ZoomBig(false);
 					ibtnVideo_ZoomBig.setImageResource(R.drawable.video_fangda);
 				}
@@ -1276,7 +1276,7 @@ public class Show_Video_View extends Activity {
 			// Hiding the bar resynchronises the bar and its label with the controller's current
 			// speed, so an unfinished drag does not leave a stale value.
 			int iProgress = m_cls_VideoViewController.GetPtzSpeed();
-		    m_textControlValue.setText(new StringBuilder(String.valueOf(iProgress)).toString());
+		    m_textControlValue.setText(String.valueOf(iProgress));
 		    m_seekbarControlStep.setProgress(iProgress);
 		    m_LayoutSeekBar.setVisibility(View.INVISIBLE);
 		}

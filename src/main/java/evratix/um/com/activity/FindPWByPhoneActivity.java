@@ -177,7 +177,7 @@ public class FindPWByPhoneActivity extends BaseActivity implements View.OnClickL
 		}
 		
 		// An empty buffer means every check passed.
-		result = TextUtils.isEmpty(sbMsg) ? true : false;
+		result = TextUtils.isEmpty(sbMsg);
 		if(!result)
 			MsgBox.show(this,sbMsg.toString());
 		return result;

@@ -122,7 +122,7 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 		txt_evt_state = (TextView) v.findViewById(R.id.txt_evt_state);
 		txt_report_content = (TextView) v.findViewById(R.id.txt_report_content);
 		txt_addr = (TextView) v.findViewById(R.id.txt_addr);
-		((View) v.findViewById(R.id.layout_detail)).getParent()
+		v.findViewById(R.id.layout_detail).getParent()
 				.requestDisallowInterceptTouchEvent(true);
 		ScrollView scrollView = (ScrollView) v.findViewById(R.id.layout_scoll);
 		scrollView.requestDisallowInterceptTouchEvent(true);
@@ -184,13 +184,13 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 			// touch.
 			if (!isCirCleStoped)
 				isCirCleStoped = true;
-			if (demonTimer != null) {
-				demonTimer.cancel();
-				demonTimer = new Timer();
-				demonTimer.schedule(new DemoTask(), 5000);
+			if (resumeTimer != null) {
+				resumeTimer.cancel();
+				resumeTimer = new Timer();
+				resumeTimer.schedule(new ResumeTask(), 5000);
 			} else {
-				demonTimer = new Timer();
-				demonTimer.schedule(new DemoTask(), 5000);
+				resumeTimer = new Timer();
+				resumeTimer.schedule(new ResumeTask(), 5000);
 			}
 
 			break;
@@ -210,12 +210,12 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
@@ -284,8 +284,8 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 			circleTask.continues();
 		if (circleTimer != null)
 			circleTimer.cancel();
-		if (demonTimer != null)
-			demonTimer.cancel();
+		if (resumeTimer != null)
+			resumeTimer.cancel();
 	}
 
 	class SmoothTransformer implements ViewPager.PageTransformer {
@@ -339,7 +339,7 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private boolean isCirCleStoped = false;
-	private Timer demonTimer;
+	private Timer resumeTimer;
 	private Timer circleTimer;
 
 	private volatile boolean AllowRun = true;
@@ -355,7 +355,7 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 			// message 1 makes the main thread rebuild the pager from page 0. The loop also ends
 			// once AllowRun is cleared.
 			while (count < PageSize && AllowRun) {
-				// Waits on this task's own monitor, the same one continues() notifies, so DemoTask's
+				// Waits on this task's own monitor, the same one continues() notifies, so ResumeTask's
 				// call or onDetach's wakes it.
 				synchronized (this) {
 					if (isCirCleStoped && AllowRun) {
@@ -396,7 +396,7 @@ public class EvtBeforeFragment extends BaseFragment implements View.OnClickListe
 
 	}
 
-	class DemoTask extends TimerTask {
+	class ResumeTask extends TimerTask {
 
 		@Override
 		public void run() {

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
  * Implemented by activities that host a SlidingMenu and supply the view shown behind the content.
  */
 public interface SlidingActivityBase {
-	void setBehindContentView(int paramInt);
-	void setBehindContentView(View paramView);
-	void setBehindContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams);
+	void setBehindContentView(int layoutResID);
+	void setBehindContentView(View view);
+	void setBehindContentView(View view, ViewGroup.LayoutParams params);
 	SlidingMenu getSlidingMenu();
 	void toggle();
 	void showContent();
 	void showMenu();
 	void showSecondaryMenu();
-	void setSlidingActionBarEnabled(boolean paramBoolean);
+	void setSlidingActionBarEnabled(boolean enabled);
 }
