@@ -47,19 +47,19 @@ public class UploadCorePara {
 	 */
 	public void Deserialize(byte[] val) {
 		MemoryStream ms = null;
-		ObjectBinaryInput bw = null;
+		ObjectBinaryInput br = null;
 		try {
 			ms = new MemoryStream(val, 0, val.length);
-			bw = new ObjectBinaryInput(ms);
-			Id = bw.readGuid();
-			Position = bw.readInt32();
-			int length = bw.readInt32();
-			Data = bw.readBytes(length);
+			br = new ObjectBinaryInput(ms);
+			Id = br.readGuid();
+			Position = br.readInt32();
+			int length = br.readInt32();
+			Data = br.readBytes(length);
 		} catch (Exception e) {
 			Log.value.write(e);
 		} finally {
-			if(bw != null)
-				bw.close();
+			if(br != null)
+				br.close();
 			if(ms != null)
 				ms.close();
 		}

@@ -585,10 +585,10 @@ public class MemoryStream implements IStream
         {
             // The new capacity is at least 256 and at least double the old one; needing 3000 with
             // capacity 2048 gives 4096.
-            int newCapactity = value;
-            if (newCapactity < MIN_CAPACITY) newCapactity = MIN_CAPACITY;
-            if (newCapactity < mCapacity << 1) newCapactity = mCapacity << 1;
-            capacity(newCapactity);
+            int newCapacity = value;
+            if (newCapacity < MIN_CAPACITY) newCapacity = MIN_CAPACITY;
+            if (newCapacity < mCapacity << 1) newCapacity = mCapacity << 1;
+            capacity(newCapacity);
             return true;
         }
 
