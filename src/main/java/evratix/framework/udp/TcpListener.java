@@ -125,7 +125,7 @@ public class TcpListener extends SocketListener implements ISocketSend
             			throw new IOException("Invalid data length: " + dataLength);
             		}
             		byte[] buf = null;
-            		if(dataLength >= 2048){
+            		if(dataLength >= ByteArrayPool.BUF_LENGTH){
             			buf = ByteArrayPool.takeBuffer();
             		}else{
             			buf = new byte[dataLength];

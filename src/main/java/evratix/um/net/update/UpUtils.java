@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
@@ -48,7 +49,7 @@ public class UpUtils
 			HttpPost httpPost = new HttpPost(getUri());
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// 判断是否请求成功
-			if (httpResponse.getStatusLine().getStatusCode() != 200)
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 			{
 				EntityUtils.consume(httpResponse.getEntity());
 				throw new Exception(String.format("错误的更新地址:%s", getUri()));
